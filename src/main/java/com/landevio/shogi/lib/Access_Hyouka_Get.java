@@ -1,0 +1,14 @@
+package com.landevio.shogi.lib;
+
+import com.landevio.shogi.Activity_Shogiban;
+
+public class Access_Hyouka_Get {
+
+	Runnable7 hyoukaTask=null;
+	public Access_Hyouka_Get(Activity_Shogiban as) {
+   		 		 
+		hyoukaTask = new Runnable7();
+		hyoukaTask.as=as;
+		new Thread(hyoukaTask).start();
+	}
+}

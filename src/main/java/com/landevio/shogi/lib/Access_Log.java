@@ -1,0 +1,15 @@
+package com.landevio.shogi.lib;
+
+public class Access_Log {
+	
+	Runnable9 logTask = null;
+
+	public Access_Log(String id,String game_id,String name){
+   		 		 
+		logTask = new Runnable9();
+		logTask.id = id;
+		logTask.game_id = game_id;
+		logTask.name = name;
+		new Thread(logTask).start();
+	}
+}

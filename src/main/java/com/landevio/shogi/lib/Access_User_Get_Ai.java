@@ -1,0 +1,15 @@
+package com.landevio.shogi.lib;
+
+import com.landevio.shogi.Activity_Ai;
+
+public class Access_User_Get_Ai {
+
+	Runnable6 userGetAiTask=null;
+	public Access_User_Get_Ai(Activity_Ai at) {
+   		 		 
+		userGetAiTask = new Runnable6();
+		userGetAiTask.at=at;
+		new Thread(userGetAiTask).start();
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.landevio.shogi.lib;
+
+import com.landevio.shogi.Activity_Shogiban;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+// GPSエラー情報をサーバーに送信
+class Runnable8 extends Access_BaseModule implements Runnable  {
+
+	Activity_Shogiban as;
+	HttpClient client = new DefaultHttpClient();
+
+	public Runnable8() {
+	}
+
+	@Override
+	public void run() {
+		webAccess(createUrl());
+	}
+
+	public String createUrl() {
+
+		String url = base_url+"?do_type=gps_fail&com_level="+as.globals.com_level+"&sashite="+Setting.gps_backup;
+		return url;
+	}
+}
