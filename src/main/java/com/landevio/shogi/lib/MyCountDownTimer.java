@@ -86,7 +86,7 @@ public class MyCountDownTimer extends CountDownTimer
 		
 		try{
 			if(as.globals.game_type==as.globals.game_type_taisen){
-				if(as.globals.ts.tt.alive_wait_time>15){
+				if(as.globals.ts.taisenThread.alive_wait_time>15){
 					as.alerm22.setVisibility(View.VISIBLE);
 				}else{
 					as.alerm22.setVisibility(View.INVISIBLE);

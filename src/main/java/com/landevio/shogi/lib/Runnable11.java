@@ -22,20 +22,20 @@ class Runnable11 extends Access_BaseModule2 implements Runnable {
 			if(result[0].equals("ok")){
 				//正常
 				try{
-					at.globals.ts.tt.retry_alive_flg=0;
+					at.globals.ts.taisenThread.retry_alive_flg=0;
 				}catch(Exception e){
 					new Access_Log("0","0","alive_err");
 				}
 				if(result[1]!=""){
 					//３要素目が getfail になっていて再接続が必要な場合
 					if(result.length>=3 && result[2].equals("getfail")){
-						at.globals.ts.tt.connectServer();
+						at.globals.ts.taisenThread.connectServer();
 						System.out.println("connectServer from alive");
 						new Access_Log(String.valueOf(at.globals.id),String.valueOf(at.globals.game_id), "retry_from_alive");
 					}else{
 						try{
 							int alive_wait_time = Integer.parseInt(result[1]);
-							at.globals.ts.tt.alive_wait_time=alive_wait_time;
+							at.globals.ts.taisenThread.alive_wait_time=alive_wait_time;
 						}catch(Exception e){
 						}
 					}
@@ -61,13 +61,13 @@ class Runnable11 extends Access_BaseModule2 implements Runnable {
 			@Override
 				public void run() {
 					try{
-						if(at.globals.ts.tt.retry_alive_flg<2){
+						if(at.globals.ts.taisenThread.retry_alive_flg<2){
 							new Access_Log(String.valueOf(at.globals.id),String.valueOf(at.globals.game_id), "alive_retry_on_err_" + code);
 						}else{
 							new Access_Log(String.valueOf(at.globals.id),String.valueOf(at.globals.game_id), "alive_fail_on_err_" + code);
 							iface.setExceptionEnd("main", "resigntimeout");
 						}
-						at.globals.ts.tt.retry_alive_flg++;
+						at.globals.ts.taisenThread.retry_alive_flg++;
 					}catch(Exception e){
 						String excp_message = Globals.tranUrlStr(e.toString());
 						new Access_Log(String.valueOf(at.globals.id),String.valueOf(at.globals.game_id), "alive_fail_on_excp_" + excp_message);

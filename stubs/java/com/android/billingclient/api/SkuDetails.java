@@ -1,0 +1,20 @@
+// Stand-in for Google Play Billing Library (not served by any registry here) with only the members the app calls.
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+	private final String sku;
+	private final String price;
+
+	SkuDetails(String sku, String price) {
+		this.sku = sku;
+		this.price = price;
+	}
+
+	public String getSku() {
+		return sku;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+}

@@ -1,0 +1,49 @@
+// Stand-in for Google Play Billing Library (not served by any registry here) with only the members the app calls.
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SkuDetailsParams {
+	private final List<String> skusList;
+	private final String skuType;
+
+	private SkuDetailsParams(List<String> skusList, String skuType) {
+		this.skusList = skusList;
+		this.skuType = skuType;
+	}
+
+	List<String> getSkusList() {
+		return skusList;
+	}
+
+	String getSkuType() {
+		return skuType;
+	}
+
+	public static Builder newBuilder() {
+		return new Builder();
+	}
+
+	public static final class Builder {
+		private List<String> skusList = new ArrayList<>();
+		private String skuType;
+
+		private Builder() {
+		}
+
+		public Builder setSkusList(List<String> skusList) {
+			this.skusList = new ArrayList<>(skusList);
+			return this;
+		}
+
+		public Builder setType(String skuType) {
+			this.skuType = skuType;
+			return this;
+		}
+
+		public SkuDetailsParams build() {
+			return new SkuDetailsParams(skusList, skuType);
+		}
+	}
+}
