@@ -49,7 +49,7 @@ public class Start {
 		servers();
 		ActivityController<Activity_Top> top = Robolectric.buildActivity(Activity_Top.class).setup();
 		Activity_Top at = top.get();
-		idleUntil(() -> menuLoaded(at) || shadowOf(at).peekNextStartedActivity() != null, 20000);
+		idleUntil(() -> menuLoaded(at) || shadowOf(at).peekNextStartedActivityForResult() != null, 20000);
 		if (!menuLoaded(at)) {
 			ActivityController<Name_input> in = follow(top, Name_input.class);
 			in.get().editText.setText(System.getProperty("start.name", "ゲスト"));

@@ -243,9 +243,6 @@ public class Gps {
 	// server_ip without its ":port"
 	String host() {
 		String h = server_ip;
-		if (h.startsWith("[")) {
-			return h.substring(1, h.indexOf(']'));
-		}
 		int c = h.indexOf(':');
 		return c < 0 ? h : h.substring(0, c);
 	}

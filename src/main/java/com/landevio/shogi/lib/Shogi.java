@@ -213,10 +213,10 @@ public class Shogi {
 
                 movable2 = kin_movable;
             } else if (shurui.equals("ky")) {
-                movable1.addElement(continueArray(bArry, 9));
+                movable1.addElement(continueArray(dArry, 9));
                 movable2 = kin_movable;
             } else if (shurui.equals("fu")) {
-                movable1.addElement(bArry);
+                movable1.addElement(dArry);
 
 
                 movable2 = kin_movable;
