@@ -1,8 +1,13 @@
 package com.landevio.shogi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.GridView;
+
+import com.landevio.shogi.lib.ListData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +38,37 @@ public class BoardTest {
 		assertEquals(1, as.shogi.dm.ban.get(5, 9));
 		assertEquals(21, as.shogi.dm.ban.get(5, 1));
 		assertEquals(81, as.adapter_ban.getCount());
+	}
+
+	/** Job 11: tap a piece, its legal squares are marked, it moves and the turn passes; a promotion asks, and the promoted piece gives check. */
+	@Test
+	public void tapsMovePiecesAndAPromotionGivesCheck() {
+		Activity_Shogiban as = openBoard();
+		GridView ban = as.findViewById(R.id.ban);
+		ban.performItemClick(null, ListData.getListDataposition(7, 7), 0);
+		int marked = 0;
+		for (int i = 0; i < 81; i++) {
+			marked += as.adapter_ban.getItem(i).movable && !as.adapter_ban.getItem(i).active ? 1 : 0;
+		}
+		assertEquals(1, marked);
+		assertTrue(as.adapter_ban.getItem(ListData.getListDataposition(7, 6)).movable);
+		ban.performItemClick(null, ListData.getListDataposition(7, 6), 0);
+		assertEquals("7776FU", as.shogi.dm.sashite);
+		assertEquals("sub_user", as.shogi.dm.teban);
+		// the opponent's move, handed over as the app's opponent threads do
+		as.commandFromCom1("3334FU");
+		as.commandFromCom2("3334FU", "");
+		assertEquals(34, as.shogi.dm.ban.get(3, 4));
+		assertEquals(2, as.shogi.dm.tesu);
+		assertEquals("main_user", as.shogi.dm.teban);
+		ban.performItemClick(null, ListData.getListDataposition(8, 8), 0);
+		ban.performItemClick(null, ListData.getListDataposition(3, 3), 0);
+		assertEquals(View.VISIBLE, as.ll2.getVisibility());
+		assertEquals(2, as.shogi.dm.tesu);
+		as.ll2_btn1.performClick();
+		assertEquals("Nari", as.shogi.dm.koma[as.shogi.dm.ban.get(3, 3)].isNari);
+		assertEquals("sub_user", as.shogi.dm.teban);
+		assertEquals(View.VISIBLE, as.ll1.getVisibility());
+		assertEquals("王手！", as.ll1_txt1.getText().toString());
 	}
 }
