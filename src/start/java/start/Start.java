@@ -32,7 +32,8 @@ import stubs.GpsServer;
 /**
  * Starts the app as a user would, under Robolectric (its host here): the stand-in servers on
  * loopback, the settings that point the app at them, then the launcher Activity_Top. On a first
- * start the app asks for a nickname, and the start gives one (-Dstart.name, "ゲスト" unless set).
+ * start (under Robolectric every start is one) the app asks for a nickname, and the start gives one
+ * (-Dstart.name, "ゲスト" unless set).
  * It waits for the menu, prints what the menu shows and saves its picture as target/start-menu.png.
  * Run with: mvn -q test -Dtest=Start
  */
@@ -47,17 +48,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		servers();
-		ActivityController<Activity_Top> top = Robolectric.buildActivity(Activity_Top.class).setup();
-		Activity_Top at = top.get();
-		idleUntil(() -> menuLoaded(at) || shadowOf(at).peekNextStartedActivityForResult() != null, 20000);
-		if (!menuLoaded(at)) {
-			ActivityController<Name_input> in = follow(top, Name_input.class);
-			in.get().editText.setText(System.getProperty("start.name", "ゲスト"));
-			in.get().btn1.performClick();
-			idleUntil(() -> in.get().isFinishing(), 20000);
-			back(in, top);
-			idleUntil(() -> menuLoaded(at), 20000);
-		}
+		Activity_Top at = register(System.getProperty("start.name", "ゲスト")).get();
 		System.out.println("== menu ==");
 		System.out.println(((TextView) at.findViewById(com.landevio.shogi.R.id.txtver)).getText() + "\n" + at.txt0.getText() + "\n" + at.txt0_2.getText() + "\n" + at.txt2.getText());
 		for (int id : new int[] { com.landevio.shogi.R.id.button0, com.landevio.shogi.R.id.button1, com.landevio.shogi.R.id.button5,
@@ -71,8 +62,30 @@ public class Start {
 		System.out.println("picture: " + png.getAbsolutePath());
 	}
 
-	static boolean menuLoaded(Activity_Top at) {
-		return at.txt2.getText().length() > 0 || at.ll1.getVisibility() == View.VISIBLE;
+	/**
+	 * A first start on a new device: Activity_Top finds no user and opens Name_input; the nickname
+	 * is registered there and the menu comes back logged in.
+	 */
+	public static ActivityController<Activity_Top> register(String name) {
+		ActivityController<Activity_Top> top = Robolectric.buildActivity(Activity_Top.class).setup();
+		return enter(top, follow(top, Name_input.class), name);
+	}
+
+	/** Types the nickname on Name_input, presses 登録, and goes back to the menu once it is logged in. */
+	public static ActivityController<Activity_Top> enter(ActivityController<Activity_Top> top, ActivityController<Name_input> in, String name) {
+		in.get().editText.setText(name);
+		in.get().btn1.performClick();
+		await(() -> in.get().isFinishing(), "Name_input to finish");
+		back(in, top);
+		await(() -> top.get().txt2.getText().length() > 0 || top.get().ll1.getVisibility() == View.VISIBLE, "the menu");
+		return top;
+	}
+
+	/** idleUntil for 20 s, failing when the condition never holds. */
+	public static void await(BooleanSupplier condition, String what) {
+		if (!idleUntil(condition, 20000)) {
+			throw new AssertionError("waited in vain for " + what);
+		}
 	}
 
 	/** Starts both stand-ins once for this JVM, and points the app's settings at them. */
@@ -110,10 +123,11 @@ public class Start {
 	}
 
 	/**
-	 * Opens the screen that `from` started last, as Android would: `from` goes to the back and,
+	 * Opens the screen that `from` starts next, as Android would: `from` goes to the back and,
 	 * when it asked for a result, the new screen knows it as its caller.
 	 */
 	public static <T extends Activity> ActivityController<T> follow(ActivityController<?> from, Class<T> type) {
+		idleUntil(() -> shadowOf(from.get()).peekNextStartedActivityForResult() != null, 20000);
 		ShadowActivity.IntentForResult started = shadowOf(from.get()).getNextStartedActivityForResult();
 		if (started == null || !started.intent.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + (started == null ? "nothing" : started.intent));

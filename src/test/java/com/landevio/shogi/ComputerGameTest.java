@@ -21,7 +21,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,23 +29,12 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public class ComputerGameTest {
 
-	private static <T extends android.app.Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
-		assertTrue(Start.idleUntil(() -> shadowOf(from.get()).peekNextStartedActivityForResult() != null, 20000));
-		return Start.follow(from, type);
-	}
-
 	/** A fresh device registers a nickname, then menu button1 opens the computer screen. */
 	private static ActivityController<Activity_Ai> computerScreen() throws Exception {
 		Start.servers();
-		ActivityController<Activity_Top> top = Robolectric.buildActivity(Activity_Top.class).setup();
-		ActivityController<Name_input> in = open(top, Name_input.class);
-		in.get().editText.setText("ai" + System.nanoTime());
-		in.get().btn1.performClick();
-		assertTrue(Start.idleUntil(() -> in.get().isFinishing(), 20000));
-		Start.back(in, top);
-		assertTrue(Start.idleUntil(() -> top.get().txt2.getText().length() > 0, 20000));
+		ActivityController<Activity_Top> top = Start.register("ai" + System.nanoTime());
 		top.get().findViewById(R.id.button1).performClick();
-		ActivityController<Activity_Ai> ai = open(top, Activity_Ai.class);
+		ActivityController<Activity_Ai> ai = Start.follow(top, Activity_Ai.class);
 		assertTrue(Start.idleUntil(() -> ai.get().txt7.getText().length() > 0, 20000));
 		return ai;
 	}
@@ -54,7 +42,7 @@ public class ComputerGameTest {
 	/** Level 0 button: the board opens for result 235 once the login allows a game. */
 	private static ActivityController<Activity_Shogiban> level0(ActivityController<Activity_Ai> ai) {
 		ai.get().findViewById(R.id.button0).performClick();
-		return open(ai, Activity_Shogiban.class);
+		return Start.follow(ai, Activity_Shogiban.class);
 	}
 
 	private static boolean picture(ImageView v) {

@@ -42,33 +42,12 @@ public class MenuTest {
 		return p + System.currentTimeMillis() % 1000000000 + seq++;
 	}
 
-	static ActivityController<Activity_Top> top() {
-		ActivityController<Activity_Top> top = Robolectric.buildActivity(Activity_Top.class).setup();
-		assertTrue(Start.idleUntil(() -> shadowOf(top.get()).peekNextStartedActivityForResult() != null, 20000));
-		return top;
-	}
-
-	/** Registers a nickname through Name_input on the screen `top` opened, and lands on the logged-in menu. */
-	private static ActivityController<Activity_Top> enter(ActivityController<Activity_Top> top, ActivityController<Name_input> in, String name) {
-		in.get().editText.setText(name);
-		in.get().btn1.performClick();
-		assertTrue(Start.idleUntil(() -> in.get().isFinishing(), 20000));
-		Start.back(in, top);
-		assertTrue(Start.idleUntil(() -> top.get().txt2.getText().length() > 0, 20000));
-		return top;
-	}
-
-	private static ActivityController<Activity_Top> register(String name) {
-		ActivityController<Activity_Top> top = top();
-		return enter(top, Start.follow(top, Name_input.class), name);
-	}
-
 	/** Another device: the old menu is closed and the app's files are gone. */
 	static ActivityController<Activity_Top> newDevice(ActivityController<Activity_Top> old) {
 		old.pause().stop().destroy();
 		old.get().deleteFile("name1.txt");
 		old.get().deleteFile("name2.txt");
-		return top();
+		return Robolectric.buildActivity(Activity_Top.class).setup();
 	}
 
 	static String read(File f) {
@@ -91,7 +70,7 @@ public class MenuTest {
 	@Test
 	public void menuShowsCommentsWaitingPlayersAndMaintenance() throws Exception {
 		Start.servers();
-		ActivityController<Activity_Top> top = register(nick("m"));
+		ActivityController<Activity_Top> top = Start.register(nick("m"));
 		Activity_Top at = top.get();
 		assertEquals(Start.gameServer.menuComment1, at.txt0.getText().toString());
 		assertEquals(Start.gameServer.menuComment2, at.txt2.getText().toString());
@@ -125,7 +104,7 @@ public class MenuTest {
 	public void registerNickname() throws Exception {
 		Start.servers();
 		String taken = nick("a"), mine = nick("b");
-		ActivityController<Activity_Top> top = newDevice(register(taken));
+		ActivityController<Activity_Top> top = newDevice(Start.register(taken));
 		ActivityController<Name_input> in = Start.follow(top, Name_input.class);
 		in.get().editText.setText(" ");
 		assertFalse(in.get().btn1.isEnabled());
@@ -133,7 +112,7 @@ public class MenuTest {
 		in.get().btn1.performClick();
 		assertTrue(Start.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("そのニックネームは使用されています"));
-		enter(top, in, mine);
+		Start.enter(top, in, mine);
 		assertEquals(mine, top.get().globals.readName2());
 		assertEquals(Start.gameServer.menuComment1, top.get().txt0.getText().toString());
 	}
@@ -142,7 +121,7 @@ public class MenuTest {
 	public void nicknameAndPasswordMoveTheAccount() throws Exception {
 		Start.servers();
 		String name = nick("p");
-		ActivityController<Activity_Top> a = register(name);
+		ActivityController<Activity_Top> a = Start.register(name);
 		String id = a.get().globals.id, password = a.get().globals.password;
 		assertEquals(6, password.length());
 		ActivityController<Activity_Top> top = newDevice(a);
@@ -150,7 +129,6 @@ public class MenuTest {
 		in.get().btn2.performClick();
 		assertEquals(1, top.get().globals.name_input_type);
 		Start.back(in, top);
-		assertTrue(Start.idleUntil(() -> shadowOf(top.get()).peekNextStartedActivityForResult() != null, 20000));
 		ActivityController<Name_Pass_input> np = Start.follow(top, Name_Pass_input.class);
 		Name_Pass_input p = np.get();
 		p.editText.setText(name);
@@ -174,10 +152,9 @@ public class MenuTest {
 	public void myPageChangesNicknameAndPassword() throws Exception {
 		Start.servers();
 		String name = nick("y"), renamed = nick("z");
-		ActivityController<Activity_Top> top = register(name);
+		ActivityController<Activity_Top> top = Start.register(name);
 		Globals g = top.get().globals;
 		top.get().findViewById(R.id.button5).performClick();
-		assertTrue(Start.idleUntil(() -> shadowOf(top.get()).peekNextStartedActivityForResult() != null, 20000));
 		ActivityController<Activity_Mypage> mp = Start.follow(top, Activity_Mypage.class);
 		assertEquals("ニックネーム：" + name, mp.get().txt1.getText().toString());
 		assertEquals("パスワード：" + g.password, mp.get().txt2.getText().toString());
@@ -205,7 +182,7 @@ public class MenuTest {
 	@Test
 	public void infoShowsTheNoticePageAndCloses() throws Exception {
 		Start.servers();
-		ActivityController<Activity_Top> top = register(nick("i"));
+		ActivityController<Activity_Top> top = Start.register(nick("i"));
 		top.get().findViewById(R.id.button6).performClick();
 		Activity_Info info = Start.follow(top, Activity_Info.class).get();
 		assertTrue(shadowOf(info.web).getLastLoadedUrl().startsWith("https://" + Setting.webaddr + "/"));

@@ -22,7 +22,6 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -68,18 +67,6 @@ public class PersonGameTest {
 		}
 	}
 
-	/** A first start: registers a nickname on Name_input, as the app asks, and waits for the menu. */
-	static void register(ActivityController<Activity_Top> top, String name) {
-		Activity_Top at = top.get();
-		assertTrue(Start.idleUntil(() -> shadowOf(at).peekNextStartedActivityForResult() != null, 20000));
-		ActivityController<Name_input> in = Start.follow(top, Name_input.class);
-		in.get().editText.setText(name);
-		in.get().btn1.performClick();
-		assertTrue(Start.idleUntil(() -> in.get().isFinishing(), 20000));
-		Start.back(in, top);
-		assertTrue(Start.idleUntil(() -> at.txt2.getText().length() > 0, 20000));
-	}
-
 	static void tap(Activity_Shogiban as, int x, int y) {
 		((GridView) as.findViewById(R.id.ban)).performItemClick(null, ListData.getListDataposition(x, y), 0);
 	}
@@ -88,11 +75,9 @@ public class PersonGameTest {
 	public void playsAPersonWhoMovesAndResigns() throws Exception {
 		Start.servers();
 		long n = System.nanoTime() % 1000000;
-		ActivityController<Activity_Top> top = Robolectric.buildActivity(Activity_Top.class).setup();
+		ActivityController<Activity_Top> top = Start.register("hito" + n);
 		Activity_Top at = top.get();
-		register(top, "hito" + n);
 		at.findViewById(R.id.button0).performClick();
-		assertTrue(Start.idleUntil(() -> shadowOf(at).peekNextStartedActivityForResult() != null, 20000));
 		Activity_Shogiban as = Start.follow(top, Activity_Shogiban.class).get();
 		// the app waits first, so the game server makes it sente
 		assertTrue(Start.idleUntil(() -> "現在の対戦待ちユーザは1人です".equals(String.valueOf(shadowOf(as.dialog_progress).getMessage())), 20000));
