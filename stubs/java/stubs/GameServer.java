@@ -127,14 +127,6 @@ public class GameServer {
 		this.keystorePassword = keystorePassword;
 	}
 
-	public void setGpsAddress(String address) {
-		gpsAddress = address == null ? "" : address;
-	}
-
-	public int getHttpsPort() {
-		return https != null ? https.getAddress().getPort() : httpsPort;
-	}
-
 	public synchronized List<String> logs() {
 		return new ArrayList<>(logs);
 	}
@@ -747,7 +739,7 @@ public class GameServer {
 		String password = args.length > 2 ? args[2] : "changeit";
 		GameServer server = new GameServer(port, keystore, password);
 		if (args.length > 3) {
-			server.setGpsAddress(args[3]);
+			server.gpsAddress = args[3];
 		}
 		server.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
