@@ -127,6 +127,10 @@ public class GameServer {
 		this.keystorePassword = keystorePassword;
 	}
 
+	public int getHttpsPort() {
+		return https != null ? https.getAddress().getPort() : httpsPort;
+	}
+
 	public synchronized List<String> logs() {
 		return new ArrayList<>(logs);
 	}
