@@ -354,14 +354,13 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
         } else if(globals.game_type==1) {
             //1:次の対局
 
-            load_flg = 1;
-
             //対戦数のチェック（購入期間中は制限なし）
            if (getEnddate() == null && globals.taisen_count >= globals.max_taisen_count) {
                dialog_confirmok.show("1日の対局数制限" + "(" + globals.max_taisen_count + "局)" + "を超えました。"
                        + "\n" + "「対局数制限解除」ボタンより、" + "\n" + "制限を解除頂けます。");
            }else {
                //対局へ
+                load_flg = 1;
                 Intent intent = new Intent(this, Activity_Shogiban.class);
                 startActivityForResult(intent, 235);
            }

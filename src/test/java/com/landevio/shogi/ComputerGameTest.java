@@ -83,7 +83,7 @@ public class ComputerGameTest {
 		}
 	}
 
-	/** Job 8: the first game passes, a rematch is refused by the server, and the level button then shows the limit panel. */
+	/** Job 8: the first game passes, a rematch is refused by the server, the level button then shows the limit panel, and the limit release still runs after it. */
 	@Test
 	public void dailyLimitStopsTheNextGame() throws Exception {
 		ActivityController<Activity_Ai> ai = computerScreen();
@@ -102,6 +102,10 @@ public class ComputerGameTest {
 			assertTrue(Start.idleUntil(() -> ai.get().ll1.getVisibility() == View.VISIBLE, 20000));
 			assertEquals("1日の対局数制限(1局)を超えました。\n「対局数制限解除」ボタンより、\n制限を解除頂けます。", ai.get().ll1_txt1.getText().toString());
 			assertNull(shadowOf(ai.get()).peekNextStartedActivityForResult());
+			ai.get().ll1_btn1.performClick(); // the panel's OK, then 対局数制限解除 as it says
+			ai.get().btn7.performClick();
+			assertTrue(Start.idleUntil(() -> !ai.get().globals.progress_dlg_ai.isShowing(), 20000));
+			assertTrue(ai.get().txt7.getText().toString().startsWith("ご購入頂くと"));
 		} finally {
 			Start.gameServer.maxTaisenCount = 3;
 			Start.gpsServer.userSide = null;
