@@ -258,8 +258,7 @@ public class GameServer {
 			}
 			String name2 = get(q, "name2");
 			String callerId = u != null ? String.valueOf(u.id) : get(q, "id");
-			User holder = byName2(name2);
-			if (!goodName(name2) || (holder != null && holder != u)) {
+			if (!nameFree(name2, u)) {
 				return "notice_" + callerId;
 			}
 			if (u == null) {
@@ -270,15 +269,14 @@ public class GameServer {
 				byName1.put(name1, u);
 			}
 			u.name2 = name2;
-			return "ok_" + u.id + "_" + maxTaisenCount + "_" + maxExpireDate + "_" + clean(menuComment1);
+			return account(u);
 		}
 		case "update_user": {
 			if (u == null) {
 				return "er_nouser";
 			}
 			String name2 = get(q, "name2");
-			User holder = byName2(name2);
-			if (!goodName(name2) || (holder != null && holder != u)) {
+			if (!nameFree(name2, u)) {
 				return "notice";
 			}
 			u.name2 = name2;
@@ -303,7 +301,7 @@ public class GameServer {
 				return "notice_" + (u != null ? String.valueOf(u.id) : get(q, "id"));
 			}
 			byName1.put(name1, found);
-			return "ok_" + found.id + "_" + maxTaisenCount + "_" + maxExpireDate + "_" + clean(menuComment1);
+			return account(found);
 		}
 		case "purchase":
 			if (u == null) {
@@ -669,8 +667,15 @@ public class GameServer {
 		return null;
 	}
 
-	private static boolean goodName(String name2) {
-		return !name2.trim().isEmpty() && !name2.contains("_");
+	/** A name the user may take: not blank, no "_", and held by no one else. */
+	private boolean nameFree(String name2, User u) {
+		User holder = byName2(name2);
+		return !name2.trim().isEmpty() && !name2.contains("_") && (holder == null || holder == u);
+	}
+
+	/** The reply to create_user and login_user_pass. */
+	private String account(User u) {
+		return "ok_" + u.id + "_" + maxTaisenCount + "_" + maxExpireDate + "_" + clean(menuComment1);
 	}
 
 	private String newPassword() {

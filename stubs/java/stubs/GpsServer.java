@@ -18,7 +18,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -342,7 +341,7 @@ public class GpsServer {
 		int code = 200;
 		String body;
 		if (path.equals("/shogi_files22/read.php") || path.equals("/html/shogi_files22/read.php")) {
-			Game g = games.get(param(ex.getRequestURI().getRawQuery(), "key"));
+			Game g = games.get(GameServer.query(ex.getRequestURI().getRawQuery()).getOrDefault("key", ""));
 			body = g == null ? "ok_0_0_none" : "ok_" + g.moves + "_" + g.eval + "_lv" + g.level;
 		} else {
 			code = 404;
@@ -353,17 +352,6 @@ public class GpsServer {
 		ex.sendResponseHeaders(code, b.length);
 		ex.getResponseBody().write(b);
 		ex.close();
-	}
-
-	static String param(String query, String name) {
-		if (query != null) {
-			for (String p : query.split("&")) {
-				if (p.startsWith(name + "=")) {
-					return URLDecoder.decode(p.substring(name.length() + 1), StandardCharsets.UTF_8);
-				}
-			}
-		}
-		return "";
 	}
 
 	// ---- a game, its position and its engine ----

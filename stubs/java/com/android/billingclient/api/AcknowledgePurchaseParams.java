@@ -2,14 +2,7 @@
 package com.android.billingclient.api;
 
 public final class AcknowledgePurchaseParams {
-	private final String purchaseToken;
-
-	private AcknowledgePurchaseParams(String purchaseToken) {
-		this.purchaseToken = purchaseToken;
-	}
-
-	String getPurchaseToken() {
-		return purchaseToken;
+	private AcknowledgePurchaseParams() {
 	}
 
 	public static Builder newBuilder() {
@@ -17,18 +10,16 @@ public final class AcknowledgePurchaseParams {
 	}
 
 	public static final class Builder {
-		private String purchaseToken;
-
 		private Builder() {
 		}
 
+		// not kept: the stand-in acknowledges any purchase
 		public Builder setPurchaseToken(String purchaseToken) {
-			this.purchaseToken = purchaseToken;
 			return this;
 		}
 
 		public AcknowledgePurchaseParams build() {
-			return new AcknowledgePurchaseParams(purchaseToken);
+			return new AcknowledgePurchaseParams();
 		}
 	}
 }

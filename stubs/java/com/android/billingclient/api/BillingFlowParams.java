@@ -2,14 +2,7 @@
 package com.android.billingclient.api;
 
 public final class BillingFlowParams {
-	private final SkuDetails skuDetails;
-
-	private BillingFlowParams(SkuDetails skuDetails) {
-		this.skuDetails = skuDetails;
-	}
-
-	SkuDetails getSkuDetails() {
-		return skuDetails;
+	private BillingFlowParams() {
 	}
 
 	public static Builder newBuilder() {
@@ -17,18 +10,16 @@ public final class BillingFlowParams {
 	}
 
 	public static final class Builder {
-		private SkuDetails skuDetails;
-
 		private Builder() {
 		}
 
+		// not kept: the stand-in's purchase flow ends unpaid whatever the item
 		public Builder setSkuDetails(SkuDetails skuDetails) {
-			this.skuDetails = skuDetails;
 			return this;
 		}
 
 		public BillingFlowParams build() {
-			return new BillingFlowParams(skuDetails);
+			return new BillingFlowParams();
 		}
 	}
 }

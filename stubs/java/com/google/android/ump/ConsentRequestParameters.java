@@ -2,22 +2,17 @@
 package com.google.android.ump;
 
 public final class ConsentRequestParameters {
-	private final boolean tagForUnderAgeOfConsent;
-
-	private ConsentRequestParameters(boolean tagForUnderAgeOfConsent) {
-		this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
+	private ConsentRequestParameters() {
 	}
 
 	public static final class Builder {
-		private boolean tagForUnderAgeOfConsent;
-
+		// not kept: the stand-in's consent is always obtained
 		public Builder setTagForUnderAgeOfConsent(boolean tagForUnderAgeOfConsent) {
-			this.tagForUnderAgeOfConsent = tagForUnderAgeOfConsent;
 			return this;
 		}
 
 		public ConsentRequestParameters build() {
-			return new ConsentRequestParameters(tagForUnderAgeOfConsent);
+			return new ConsentRequestParameters();
 		}
 	}
 }
