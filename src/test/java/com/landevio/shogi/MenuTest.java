@@ -15,13 +15,9 @@ import com.landevio.shogi.lib.Setting;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.LinkedBlockingQueue;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,19 +71,13 @@ public class MenuTest {
 		assertEquals(Start.gameServer.menuComment1, at.txt0.getText().toString());
 		assertEquals(Start.gameServer.menuComment2, at.txt2.getText().toString());
 		assertEquals("", at.txt0_2.getText().toString());
-		LinkedBlockingQueue<String> got = new LinkedBlockingQueue<>();
-		WebSocketClient ws = new WebSocketClient(new URI("ws://localhost:9000")) {
-			public void onOpen(ServerHandshake h) {}
-			public void onMessage(String m) { got.add(m); }
-			public void onClose(int c, String r, boolean remote) {}
-			public void onError(Exception e) {}
-		};
+		PersonGameTest.Player ws = new PersonGameTest.Player();
 		try {
 			assertTrue(ws.connectBlocking(5, SECONDS));
-			ws.send("{\"do_type\":\"login\",\"name1\":\"" + at.globals.name1 + "\",\"name2\":\"" + at.globals.name2 + "\",\"game_type\":\"2\",\"appver\":\"99044\",\"os\":\"ad\"}");
-			assertTrue(got.poll(5, SECONDS).startsWith("ok_"));
-			ws.send("{\"do_type\":\"game_create\",\"seigen_flg\":\"1\",\"id\":\"" + at.globals.id + "\",\"game_type\":\"2\"}");
-			assertTrue(got.poll(5, SECONDS).startsWith("notice_"));
+			ws.send("login", "name1", at.globals.name1, "name2", at.globals.name2, "game_type", "2", "appver", "99044", "os", "ad");
+			assertTrue(ws.got.poll(5, SECONDS).startsWith("ok_"));
+			ws.send("game_create", "seigen_flg", "1", "id", at.globals.id, "game_type", "2");
+			assertTrue(ws.got.poll(5, SECONDS).startsWith("notice_"));
 			top.pause().resume();
 			assertTrue(Start.idleUntil(() -> at.txt0_2.getText().toString().equals("今すぐ対局可"), 20000));
 			Start.gameServer.maintenance = true;
