@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -52,6 +53,7 @@ import com.landevio.shogi.lib.Dialog_Message;
 import com.landevio.shogi.lib.Dialog_NariConfirm;
 import com.landevio.shogi.lib.ListData;
 import com.landevio.shogi.lib.MyCountDownTimer;
+import com.landevio.shogi.lib.Setting;
 import com.landevio.shogi.lib.Shogi;
 import com.landevio.shogi.lib.SslAlertDialog;
 
@@ -1223,6 +1225,8 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	public void onDestroy() {
 	    super.onDestroy();
 	    mContext = null;
+	    mSoundPool.release();
+	    mSoundPool2.release();
 	}
 
 	// アバター画像取得
@@ -1283,7 +1287,11 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
             } catch (IOException e) {}
             // If the asset cannot be opened, is stays null, decodeStream returns null and the
             // view's image is cleared.
-            return BitmapFactory.decodeStream(is);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {}
+            return bitmap;
         }
 
         // doInBackgroundの処理が終わったあと、UIスレッドで実行される
@@ -1325,7 +1333,12 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
         }
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm){
-            handler.proceed("HTTP_AUTH_USER" , "HTTP_AUTH_PASSWORD");
+            // アプリのWebサーバー以外には認証情報を渡さない
+            if (host.equals(Uri.parse("https://" + Setting.webaddr).getHost())) {
+                handler.proceed("HTTP_AUTH_USER" , "HTTP_AUTH_PASSWORD");
+            } else {
+                handler.cancel();
+            }
         }
     }
 

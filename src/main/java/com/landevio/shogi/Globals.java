@@ -138,6 +138,7 @@ public class Globals extends Application{
 			// "".
 			byte[] readBytes = new byte[fis.available()];
 			fis.read(readBytes);
+			fis.close();
 			data = new String(readBytes);
 			return  data;
 		} catch (Exception e) {
@@ -149,6 +150,7 @@ public class Globals extends Application{
 			FileOutputStream fos = openFileOutput("name1.txt",
 					Context.MODE_PRIVATE);
 			fos.write(setText.getBytes());
+			fos.close();
 		} catch (IOException e) {
 		}
 	}
@@ -194,6 +196,7 @@ public class Globals extends Application{
 			FileInputStream fis = openFileInput("name2.txt");
 			byte[] readBytes = new byte[fis.available()];
 			fis.read(readBytes);
+			fis.close();
 			data = new String(readBytes);
 			return  data;
 		} catch (Exception e) {
@@ -205,6 +208,7 @@ public class Globals extends Application{
 			FileOutputStream fos = openFileOutput("name2.txt",
 					Context.MODE_PRIVATE);
 			fos.write(setText.getBytes());
+			fos.close();
 		} catch (IOException e) {
 		}
 	}
@@ -216,7 +220,8 @@ public class Globals extends Application{
 		while(true){
 			if( this.process_block == true){
 				try {
-					Thread.sleep(100);
+					// モニターを手放して待つ（tran_endが呼べるように）
+					wait(100);
 
 				}catch(Exception e){
 					e.printStackTrace();

@@ -88,8 +88,8 @@ public class Password_edit extends Activity implements TextWatcher, View.OnClick
 		if (view == btn1) {
 			btn1.setEnabled(false);
 			SpannableStringBuilder sb = (SpannableStringBuilder) editText.getText();
-			password_tmp = sb.toString();
-			// Sent as typed, with no tranUrlStr conversion.
+			password_tmp = sb.toString().trim();
+			// Sent trimmed, with no tranUrlStr conversion.
 			ae = new Access_User_Modify_pass(Password_edit.this);
 
 		} else if (view == btn2) {
@@ -103,9 +103,8 @@ public class Password_edit extends Activity implements TextWatcher, View.OnClick
 	@Override
 	public void afterTextChanged(Editable s) {
 
-		// Length is checked after trimming, but equality is checked on the raw text. For example,
-		// " 123456" (7 chars) trims to 6 and enables the button.
-		if (s.toString().trim().length() == 6 && !s.toString().equals(globals.password)) {
+		// Length and equality are both checked on the trimmed text, which is what is sent.
+		if (s.toString().trim().length() == 6 && !s.toString().trim().equals(globals.password)) {
 			btn1.setEnabled(true);
 
 		} else {

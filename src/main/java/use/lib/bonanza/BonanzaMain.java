@@ -52,8 +52,8 @@ public class BonanzaMain {
 	public static final int RUN = 1;
 	public static final int COMMAND_WAIT = 0;
 
-	private static int status = RUN;
-	private static String _command = "";
+	private static volatile int status = RUN;
+	private static volatile String _command = "";
 	private static final int mask_game_end = 
 			flag_mated | flag_resigned | flag_drawn | flag_suspend;
 
@@ -197,7 +197,7 @@ public class BonanzaMain {
 			// Busy-waits until setCommand supplies a new command
 			while (_command == "");
 
-			if (_command == "END\n") {
+			if (_command.equals("END\n")) {
 				_command = "";
 			}
 		}

@@ -1,13 +1,19 @@
 package com.landevio.shogi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 
 import com.landevio.shogi.lib.ListData;
+import com.landevio.shogi.lib.Setting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +76,37 @@ public class BoardTest {
 		assertEquals("sub_user", as.shogi.dm.teban);
 		assertEquals(View.VISIBLE, as.ll1.getVisibility());
 		assertEquals("王手！", as.ll1_txt1.getText().toString());
+	}
+
+	/** A tap and the opponent's thread take turns on the board through tran_start and tran_end. */
+	@Test
+	public void aWaitingTurnGetsTheBoardOnceTheOtherEnds() throws Exception {
+		Globals g = openBoard().globals;
+		g.tran_start();
+		Thread waiting = new Thread(g::tran_start), ending = new Thread(g::tran_end);
+		waiting.setDaemon(true);
+		ending.setDaemon(true);
+		waiting.start();
+		Thread.sleep(300);
+		ending.start();
+		waiting.join(5000);
+		assertFalse(waiting.isAlive());
+		g.tran_end();
+	}
+
+	/** The opponent info page gives its login to the app's web server and no other host. */
+	@Test
+	public void opponentInfoLoginGoesOnlyToTheWebServer() {
+		Activity_Shogiban as = openBoard();
+		String[] answer = new String[1];
+		HttpAuthHandler handler = new HttpAuthHandler() {
+			@Override public void proceed(String user, String password) { answer[0] = "proceed"; }
+			@Override public void cancel() { answer[0] = "cancel"; }
+		};
+		WebViewClient client = shadowOf(as.ll4_web).getWebViewClient();
+		client.onReceivedHttpAuthRequest(as.ll4_web, handler, "other.example", "");
+		assertEquals("cancel", answer[0]);
+		client.onReceivedHttpAuthRequest(as.ll4_web, handler, Uri.parse("https://" + Setting.webaddr).getHost(), "");
+		assertEquals("proceed", answer[0]);
 	}
 }

@@ -90,8 +90,7 @@ public class PersonGameTest {
 		try {
 			p.send("login", "name1", name1, "name2", name2, "game_type", "2", "appver", "1", "os", "ad");
 			p.await("ok", false);
-			// paired while the app's main thread rests: ok1 taken in just as its thread answers a
-			// notice with another game_create would lose its wake-up (read_flg set back to 0)
+			// paired while the app's main thread rests
 			p.send("game_create", "seigen_flg", "1", "id", id, "game_type", "2");
 			String[] ok2 = p.await("ok2", false).split("_");
 			assertEquals(at.globals.id, ok2[2]); // the app is sente

@@ -7,6 +7,7 @@ import com.landevio.shogi.Activity_Shogiban;
 
 public class Dialog_Message {
 	Activity_Shogiban as;
+	Handler mHandler = new Handler();
 	public Dialog_Message(Activity_Shogiban as){
 		this.as = as;
 		as.ll1.setVisibility(View.INVISIBLE);
@@ -21,8 +22,8 @@ public class Dialog_Message {
 		as.ll1_txt1.setText(message);
 		as.ll1.setVisibility(View.VISIBLE);
 		
-		//指定時間後にメッセージを隠す
-		Handler mHandler = new Handler();
+		//指定時間後にメッセージを隠す（前のメッセージの予定は取り消す）
+		mHandler.removeCallbacksAndMessages(null);
 		mHandler.postDelayed(new Runnable()  
 		{
 		    public void run()

@@ -72,19 +72,19 @@ class RunnableGpsMainThread implements Runnable {
                         }
                     });
                     status++;
-                    connectServer();
                     read_flg = 0;
+                    connectServer();
                     break;
                 case 0:
-                    login();
                     read_flg = 0;
+                    login();
                     break;
                 case 1:
                     if (gps.start_teban == 1 || gps.start_teban == 2) {
+                        read_flg = 0;
                         gameCreateGps(String.valueOf(gps.start_teban));
                         as.serverIp = gps.server_ip;
                         as.key = gps.key;
-                        read_flg = 0;
                     }
                     break;
 
@@ -103,8 +103,8 @@ class RunnableGpsMainThread implements Runnable {
 
                         gps.setMainSashite(sashite);
 
-                        setSashite(user_id);
                         read_flg = 0;
+                        setSashite(user_id);
                         status = 7;
 
                         if (sashite.indexOf("resign") > -1) {
@@ -118,8 +118,8 @@ class RunnableGpsMainThread implements Runnable {
                 case 7:
                     if (iface.setSashite(gps.sashite_new, "", 1)) {
                         sashite = gps.sashite_new;
-                        setSashite(as.globals.com_level);
                         read_flg = 0;
+                        setSashite(as.globals.com_level);
                         status = 6;
 
                         if (sashite.indexOf("resign") > -1) {
@@ -259,8 +259,10 @@ class RunnableGpsMainThread implements Runnable {
 
                 @Override
                 public void onMessage(final String message) {
-                    // ハンドラに処理を追加する
-                    mHandler.post(new Runnable() {
+                    // ハンドラに処理を追加する（通信失敗で止めた後は捨てる）
+                    Handler handler = mHandler;
+                    if (handler == null) return;
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             String[] msg = message.split("_");

@@ -47,21 +47,21 @@ class RunnableTaisenMainThread extends Access_BaseModule implements Runnable {
 						}
 					});
 					status++;
-					connectServer();
 					read_flg=0;
+					connectServer();
 					break;
 				case 0:
-					login();
 					read_flg=0;
+					login();
 					break;
 				case 1:
+					read_flg=0;
 					gameCreate();
 					isSuspend=false;
-					read_flg=0;
 					break;
 				case 2:
-					gameConfirm();
 					read_flg=0;
+					gameConfirm();
 					break;
 				case 3:
 
@@ -80,8 +80,8 @@ class RunnableTaisenMainThread extends Access_BaseModule implements Runnable {
 					sashite = iface.getSashiteFromLocal(); // 自分の指し手 ここで指し手入力待ち状態
 					if (!sashite.equals("")) {
 						sashite_retry=sashite;
-						setSashite(user_id);
 						read_flg=0;
+						setSashite(user_id);
 						if(sashite.indexOf("resign") > -1){
 							match_end_flg=true;
 							status = 99;
@@ -303,7 +303,8 @@ class RunnableTaisenMainThread extends Access_BaseModule implements Runnable {
 				@Override
 				public void onClose(int status, String reason, boolean remote) {
 					System.out.println("connectServer test6" + status+",reason="+reason);
-					if (status > 0){
+					// onErrorが既に再接続していれば、このクライアントはもう使われていない
+					if (status > 0 && mClient == this){
 						try {
 							mClient.close();
 						} catch (Exception e) {

@@ -9,7 +9,8 @@ public class Shogi {
     public Activity_Shogiban ac3;
     public DataManager dm;
     /**
-     * Reused by checkTsumi0 as the position for each trial reply.
+     * Not read: checkTsumi0 keeps its trial positions in a copy of its own, as it can re-enter
+     * itself.
      */
     DataManager dm2;
     String sennichiArry[] = new String[20];
@@ -794,8 +795,7 @@ public class Shogi {
 
     /**
      * Checks run in order: own king left attacked, for main_user only; illegal far-row drop; nifu;
-     * and, for a main_user pawn, drop-pawn mate. The first check always shows its dialog, the
-     * others only with tsumiCheck 0.
+     * and, for a main_user pawn, drop-pawn mate. Each shows its dialog only with tsumiCheck 0.
      */
     public boolean komaUchi(DataManager dm, int current_koma_id, HashMap<String, Integer> map,int tsumiCheck) {
         //こまを打つ
@@ -811,7 +811,9 @@ public class Shogi {
             // teban was switched, so this asks whether the opponent then attacks king 1.
             if (checkTsumi2(tmp_dm, 1)) {
                 //玉が取られる場合
-                ac3.dialog_message.show("置けません（王手放置）", 0);
+                if (tsumiCheck == 0) {
+                    ac3.dialog_message.show("置けません（王手放置）", 0);
+                }
                 return false;
             }
         }
@@ -968,6 +970,9 @@ public class Shogi {
      */
     public boolean checkTsumi0(DataManager dm) {
         boolean return_boolean = true; //詰み可能性のフラグ
+        // The pawn-drop mate check inside komaUchi re-enters this method, so each call tries its
+        // moves on a copy of its own.
+        DataManager dm2 = new DataManager();
         HashMap<String, Integer> map = new HashMap<>();
         String aite = dm.aite();
 
@@ -993,8 +998,7 @@ public class Shogi {
                             map.put("y", k);
                             // With tsumiCheck 1, komaUchi shows no dialogs. When aite is main_user
                             // and the piece is a pawn, komaUchi runs the pawn-drop mate check,
-                            // which calls checkTsumi and re-enters this method; that nested call
-                            // copies into the same dm2.
+                            // which calls checkTsumi and re-enters this method with its own dm2.
                             if (komaUchi(dm2, tmpClass.id, map,1)) {
                                 dm2.teban = dm2.aite();
                                 if (checkTsumi2(dm2, aite_ou_id) == false) {

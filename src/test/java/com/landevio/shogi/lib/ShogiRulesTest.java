@@ -187,6 +187,20 @@ public class ShogiRulesTest {
 		put(8, "main_user", 3, 3); // only taking the unprotected rook saves the king
 		s.checkTsumi(dm);
 		assertTrue(dm.oute_flg && !dm.tsumi_flg);
+		dm.oute_flg = false;
+		for (int i = 2; i <= 40; i++) if (i != 12 && i != 21) put(i, "sub_user", 0, 0);
+		put(1, "main_user", 9, 9);
+		put(21, "sub_user", 8, 7);
+		put(3, "sub_user", 7, 7);
+		put(4, "sub_user", 9, 7);
+		put(5, "sub_user", 7, 8);
+		// the bishop checks main_user; only the pawn dropped on 8,8 saves the king, and that pawn
+		// checks the sub king in its turn
+		dm.teban = "sub_user";
+		as.ll1.setVisibility(View.INVISIBLE);
+		s.checkTsumi(dm);
+		assertTrue(dm.oute_flg && !dm.tsumi_flg);
+		assertEquals(View.INVISIBLE, as.ll1.getVisibility()); // the trial drops showed no message
 	}
 
 	@Test
