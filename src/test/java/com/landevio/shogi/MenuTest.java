@@ -16,6 +16,7 @@ import com.landevio.shogi.lib.Setting;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -114,6 +115,9 @@ public class MenuTest {
 		ActivityController<Activity_Top> a = Start.register(name);
 		String id = a.get().globals.id, password = a.get().globals.password;
 		assertEquals(6, password.length());
+		password = "a+b&c1"; // one of the user's own, with characters a URL query reads as syntax
+		new URL("https://" + Setting.http_ip + "/top3.php?do_type=update_pass&id=" + id + "&name1=" + a.get().globals.name1
+				+ "&password=" + URLEncoder.encode(password, "UTF-8")).openStream().close();
 		ActivityController<Activity_Top> top = newDevice(a);
 		ActivityController<Name_input> in = Start.follow(top, Name_input.class);
 		in.get().btn2.performClick();
@@ -157,15 +161,15 @@ public class MenuTest {
 		assertEquals("ニックネーム：" + renamed, mp.get().txt1.getText().toString());
 		mp.get().btn2.performClick();
 		ActivityController<Password_edit> pe = Start.follow(mp, Password_edit.class);
-		pe.get().editText.setText("new123");
+		pe.get().editText.setText("n&w+23");
 		pe.get().btn1.performClick();
 		assertTrue(Start.idleUntil(() -> pe.get().isFinishing(), 20000));
 		Start.back(pe, mp);
-		assertEquals("パスワード：new123", mp.get().txt2.getText().toString());
+		assertEquals("パスワード：n&w+23", mp.get().txt2.getText().toString());
 		try (InputStream login = new URL("https://" + Setting.http_ip + "/top3.php?do_type=login&name1=" + g.name1).openStream()) {
 			String[] r = new String(login.readAllBytes(), "UTF-8").split("_");
 			assertEquals(renamed, r[2]);
-			assertEquals("new123", r[9]);
+			assertEquals("n&w+23", r[9]);
 		}
 	}
 

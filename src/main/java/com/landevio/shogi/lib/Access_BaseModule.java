@@ -6,10 +6,10 @@ import com.landevio.shogi.Globals;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -22,6 +22,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -63,11 +64,8 @@ class Access_BaseModule {
 		
 		try {
 
-        	KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        	trustStore.load(null, null);
-
-        	MySSLSocketFactory factory = new MySSLSocketFactory(trustStore);
-        	factory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        	// 端末の信頼ストアで証明書とホスト名を検証する
+        	SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
         	
         	//HTTPS設定を登録する
         	Scheme scheme = new Scheme("https", factory, 443);
@@ -117,7 +115,7 @@ class Access_BaseModule {
 		}
 		
 		String[] temp = resp_string.split("_");
-		if(resp_string.substring(0, 2).equals("ok") ||resp_string.substring(0, 2).equals("er")||resp_string.substring(0, 2).equals("no")||(http_str.indexOf("send_log") != -1)){
+		if(resp_string.startsWith("ok") ||resp_string.startsWith("er")||resp_string.startsWith("no")||(http_str.indexOf("send_log") != -1)){
 		} else {
 			network_err_count++;
 			return false;
@@ -161,6 +159,7 @@ class Access_BaseModule {
     		FileInputStream fis = Globals.getAppContext().openFileInput("logs.txt");
     		byte[] buff = new byte[fis.available()];
     		fis.read(buff);
+    		fis.close();
 
     		return new String(buff);
 
@@ -170,7 +169,9 @@ class Access_BaseModule {
     }
     public void writeLogs(String input_str){
     	try {
-    		Globals.getAppContext().openFileOutput("logs.txt",Context.MODE_PRIVATE).write(input_str.getBytes());
+    		FileOutputStream fos = Globals.getAppContext().openFileOutput("logs.txt",Context.MODE_PRIVATE);
+    		fos.write(input_str.getBytes());
+    		fos.close();
     	}
     	catch(IOException e){
 

@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.security.KeyStore;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -17,6 +16,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -54,11 +54,8 @@ class Access_BaseModule2 {
 		
 		try {
 
-        	KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        	trustStore.load(null, null);
-
-        	MySSLSocketFactory factory = new MySSLSocketFactory(trustStore);
-        	factory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+        	// 端末の信頼ストアで証明書とホスト名を検証する
+        	SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
         	
         	//HTTPS設定を登録する
         	Scheme scheme = new Scheme("https", factory, 443);
@@ -122,10 +119,10 @@ class Access_BaseModule2 {
 		
 		System.out.println("resultString=" + resp_string);
 		String[] temp = resp_string.split("_");
-		if(resp_string.substring(0, 2).equals("ok") 
-				||resp_string.substring(0, 2).equals("er")
-				||resp_string.substring(0, 2).equals("no")
-				||resp_string.substring(0, 2).equals("en")){
+		if(resp_string.startsWith("ok") 
+				||resp_string.startsWith("er")
+				||resp_string.startsWith("no")
+				||resp_string.startsWith("en")){
 		} else {
 			network_err_count++;
 			return "retrunValue";

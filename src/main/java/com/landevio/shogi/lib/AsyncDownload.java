@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import com.landevio.shogi.Activity_Shogiban;
 
 import java.io.InputStream;
-import java.security.KeyStore;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -17,6 +16,7 @@ import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
@@ -63,11 +63,8 @@ public class AsyncDownload extends AsyncTask <String, Integer, Bitmap> {
 			HttpContext localContext = new BasicHttpContext();
 
            	// Set SSLSocketFactory
-           	KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-           	trustStore.load(null, null);
-
-           	MySSLSocketFactory factory = new MySSLSocketFactory(trustStore);
-           	factory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);           	
+           	// 端末の信頼ストアで証明書とホスト名を検証する
+           	SSLSocketFactory factory = SSLSocketFactory.getSocketFactory();
            	
            	//HTTPS設定を登録する
            	Scheme scheme = new Scheme("https", factory, 443);

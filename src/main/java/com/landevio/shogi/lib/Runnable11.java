@@ -26,7 +26,7 @@ class Runnable11 extends Access_BaseModule2 implements Runnable {
 				}catch(Exception e){
 					new Access_Log("0","0","alive_err");
 				}
-				if(result[1]!=""){
+				if(!result[1].equals("")){
 					//３要素目が getfail になっていて再接続が必要な場合
 					if(result.length>=3 && result[2].equals("getfail")){
 						at.globals.ts.taisenThread.connectServer();

@@ -1,5 +1,7 @@
 package com.landevio.shogi.lib;
 
+import android.net.Uri;
+
 import com.landevio.shogi.Password_edit;
 
 import org.apache.http.client.HttpClient;
@@ -51,7 +53,7 @@ class Runnable12 extends Access_BaseModule implements Runnable {
  
        	if(do_type.equals("update_pass")){
     		url= base_url +"?do_type=update_pass&id=" +  in.globals.id + "&name1=" + in.globals.name1
-					+ "&password=" + in.password_tmp ;
+					+ "&password=" + Uri.encode(in.password_tmp) ;
     	}
 
         return url;

@@ -1,5 +1,7 @@
 package com.landevio.shogi.lib;
 
+import android.net.Uri;
+
 import com.landevio.shogi.Name_Pass_input;
 
 import org.apache.http.client.HttpClient;
@@ -56,7 +58,7 @@ class Runnable14 extends Access_BaseModule implements Runnable {
  
        	if(do_type.equals("login_user_pass")){
 			url= base_url +"?do_type=login_user_pass&id=" +  in.globals.id + "&name1=" + in.globals.name1
-					+ "&name2=" + in.name2_tmp + "&password=" + in.password_tmp ;
+					+ "&name2=" + in.name2_tmp + "&password=" + Uri.encode(in.password_tmp) ;
     	}
         return url;
     }

@@ -15,6 +15,8 @@ class Runnable3 extends Access_BaseModule implements Runnable {
 	public void run() {
 
 		if (webAccess(createUrl("login")) ) {
+			// 下のログ送信がresultを書き換えるので、UIスレッドには写しを渡す
+			final String[] result = this.result.clone();
 			if (result[0].equals("ok")) {
 				at.handler.post(new Runnable() { public void run() {
 
@@ -59,15 +61,15 @@ class Runnable3 extends Access_BaseModule implements Runnable {
 			at.handler.post(new Runnable(){ public void run() {
 				at.globals.progress_dlg.dismiss();
 				at.dialog_confirmok.show("メンテナンス中です。\n詳細は「お知らせ」をご確認ください。");
-				try { Thread.sleep(100); } catch(InterruptedException e) {}
 			}});
+			try { Thread.sleep(100); } catch(InterruptedException e) {}
 		}
 		else {
 			at.handler.post(new Runnable(){ public void run() {
 				at.globals.progress_dlg.dismiss();
 				at.dialog_confirmok.show("サーバーに接続できません。\n端末のネットワーク設定をご確認ください。\n\nサーバー側の問題の場合、\n「お知らせ」に詳細が表示されます。");
-				try { Thread.sleep(100); } catch(InterruptedException e) {}
 			}});
+			try { Thread.sleep(100); } catch(InterruptedException e) {}
 		}
 	}
 

@@ -33,9 +33,9 @@ class Runnable4 extends Access_BaseModule implements Runnable {
 				at.globals.progress_dlg_ai.dismiss();
 				// 失敗ダイアログ表示
 				at.dialog_confirmok.show("サーバーに接続できません。\n3GもしくはWifiにて\nネット接続可能にしてください");
-				// 少し待って返す
-				try { Thread.sleep(2000); } catch(InterruptedException e) {}
 			}});
+			// 少し待って返す（UIスレッドではなくこのスレッドで）
+			try { Thread.sleep(2000); } catch(InterruptedException e) {}
 		}
 	}
 

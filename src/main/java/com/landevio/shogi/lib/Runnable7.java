@@ -134,9 +134,9 @@ class Runnable7 extends Access_BaseModule implements Runnable {
 		}
 
 		String[] result = alldata.split("_");
-		if(    alldata.substring(0, 2).equals("ok")
-			|| alldata.substring(0, 2).equals("er")
-			|| alldata.substring(0, 2).equals("no") ) {
+		if(    alldata.startsWith("ok")
+			|| alldata.startsWith("er")
+			|| alldata.startsWith("no") ) {
 
 			for(int i=0; i<result.length; i++)
 			{
@@ -162,9 +162,7 @@ class Runnable7 extends Access_BaseModule implements Runnable {
 
 			StringBuilder url = new StringBuilder(createUrl);
 			HttpGet get = new HttpGet(url.toString());
-			UsernamePasswordCredentials userpass = new UsernamePasswordCredentials("BASIC_AUTH_USER", "BASIC_AUTH_PASSWORD");
-			AuthScope authscope = new AuthScope(get.getURI().getHost(),get.getURI().getPort());
-			httpClient.getCredentialsProvider().setCredentials(authscope,userpass);
+			// 平文のhttpにはBASIC認証の情報を付けない
 
 			HttpResponse httpResponse = httpClient.execute(get);
 			status_code = httpResponse.getStatusLine().getStatusCode();
@@ -184,9 +182,9 @@ class Runnable7 extends Access_BaseModule implements Runnable {
 		}
 
 		String[] result = alldata.split("_");
-		if(    alldata.substring(0, 2).equals("ok")
-			|| alldata.substring(0, 2).equals("er")
-			|| alldata.substring(0, 2).equals("no") ) {
+		if(    alldata.startsWith("ok")
+			|| alldata.startsWith("er")
+			|| alldata.startsWith("no") ) {
 
 			for(int i=0; i<result.length; i++)
 			{
