@@ -8,18 +8,12 @@ import java.util.Vector;
 public class Shogi {
     public Activity_Shogiban ac3;
     public DataManager dm;
-    /**
-     * Not read: checkTsumi0 keeps its trial positions in a copy of its own, as it can re-enter
-     * itself.
-     */
-    DataManager dm2;
     String sennichiArry[] = new String[20];
     public HashMap<String, Integer> tmp_map = new HashMap<>();
     public Shogi(Activity_Shogiban ac) {
         this.ac3 = ac;
 
         dm = new DataManager();
-        dm2 = new DataManager();
     }
 
     public class Ban {
