@@ -1,5 +1,5 @@
 // A plain in-memory stand-in for the app's game server, which can't be had. It answers the
-// protocol the app's code uses (see shared/PROTOCOL.md): HTTPS on a loopback address
+// protocol the app's code uses: HTTPS on a loopback address
 // (top3.php, top5.php, the get_server_*.php look-ups and /avatar/NNNN.png) and the WebSocket
 // server on loopback port 9000. Every reply is computed from what it holds and is sent.
 package stubs;

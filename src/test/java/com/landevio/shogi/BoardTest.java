@@ -46,7 +46,7 @@ public class BoardTest {
 		assertEquals(81, as.adapter_ban.getCount());
 	}
 
-	/** Job 11: tap a piece, its legal squares are marked, it moves and the turn passes; a promotion asks, and the promoted piece gives check. */
+	/** Tap a piece, its legal squares are marked, it moves and the turn passes; a promotion asks, and the promoted piece gives check. */
 	@Test
 	public void tapsMovePiecesAndAPromotionGivesCheck() {
 		Activity_Shogiban as = openBoard();

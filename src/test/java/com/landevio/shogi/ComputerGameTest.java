@@ -55,7 +55,7 @@ public class ComputerGameTest {
 		as.ll3_btn1.performClick();
 	}
 
-	/** Jobs 7 and 14: the engine moves first, the user answers by tapping, the engine replies, the evaluation shows, the user resigns. */
+	/** The engine moves first, the user answers by tapping, the engine replies, the evaluation shows, the user resigns. */
 	@Test
 	public void playsTheComputerAndResigns() throws Exception {
 		ActivityController<Activity_Ai> ai = computerScreen();
@@ -65,7 +65,7 @@ public class ComputerGameTest {
 			assertTrue(Start.idleUntil(() -> as.shogi.dm.tesu == 1, 20000));
 			assertEquals("main_user", as.shogi.dm.teban);
 			assertEquals("sub_user", as.adapter_ban.getItem(as.shogi.dm.sashite_position).owner);
-			// job 14: the user's avatar and level 0's (9000) come from the game server
+			// the user's avatar and level 0's (9000) come from the game server
 			assertTrue(Start.idleUntil(() -> picture(as.image_tokei1) && picture(as.image_tokei2), 20000));
 			GridView ban = as.findViewById(R.id.ban);
 			ban.performItemClick(null, ListData.getListDataposition(7, 7), 0);
@@ -83,7 +83,7 @@ public class ComputerGameTest {
 		}
 	}
 
-	/** Job 8: the first game passes, a rematch is refused by the server, the level button then shows the limit panel, and the limit release still runs after it. */
+	/** The first game passes, a rematch is refused by the server, the level button then shows the limit panel, and the limit release still runs after it. */
 	@Test
 	public void dailyLimitStopsTheNextGame() throws Exception {
 		ActivityController<Activity_Ai> ai = computerScreen();
@@ -112,7 +112,7 @@ public class ComputerGameTest {
 		}
 	}
 
-	/** Job 9: the shop's flow ends unpaid; a paid purchase reaches the server and lifts the limit. */
+	/** The shop's flow ends unpaid; a paid purchase reaches the server and lifts the limit. */
 	@Test
 	public void buysTheLimitRelease() throws Exception {
 		Activity_Ai ai = computerScreen().get();
