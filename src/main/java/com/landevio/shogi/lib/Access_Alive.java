@@ -4,11 +4,11 @@ import com.landevio.shogi.Activity_Shogiban;
 
 public class Access_Alive {
 
-	Runnable11 aliveTask = null;
+	RunnableAlive aliveTask = null;
 
 	public Access_Alive(Activity_Shogiban at ,Interface iface,String url,String server_ip){
    		 		 
-		aliveTask = new Runnable11();
+		aliveTask = new RunnableAlive();
 		aliveTask.at=at;
 		aliveTask.iface=iface;
 		aliveTask.url = url;

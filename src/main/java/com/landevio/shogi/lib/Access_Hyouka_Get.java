@@ -4,10 +4,10 @@ import com.landevio.shogi.Activity_Shogiban;
 
 public class Access_Hyouka_Get {
 
-	Runnable7 hyoukaTask=null;
+	RunnableHyoukaGet hyoukaTask=null;
 	public Access_Hyouka_Get(Activity_Shogiban as) {
    		 		 
-		hyoukaTask = new Runnable7();
+		hyoukaTask = new RunnableHyoukaGet();
 		hyoukaTask.as=as;
 		new Thread(hyoukaTask).start();
 	}

@@ -2,11 +2,11 @@ package com.landevio.shogi.lib;
 
 public class Access_Log {
 	
-	Runnable9 logTask = null;
+	RunnableLog logTask = null;
 
 	public Access_Log(String id,String game_id,String name){
    		 		 
-		logTask = new Runnable9();
+		logTask = new RunnableLog();
 		logTask.id = id;
 		logTask.game_id = game_id;
 		logTask.name = name;

@@ -4,10 +4,10 @@ import com.landevio.shogi.Activity_Ai;
 
 public class Access_User_Get_Ai {
 
-	Runnable6 userGetAiTask=null;
+	RunnableUserGetAi userGetAiTask=null;
 	public Access_User_Get_Ai(Activity_Ai at) {
    		 		 
-		userGetAiTask = new Runnable6();
+		userGetAiTask = new RunnableUserGetAi();
 		userGetAiTask.at=at;
 		new Thread(userGetAiTask).start();
 	}

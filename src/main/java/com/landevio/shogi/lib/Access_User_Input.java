@@ -4,10 +4,10 @@ import com.landevio.shogi.Name_input;
 
 public class Access_User_Input {
 
-	Runnable1 userInputTask=null;
+	RunnableUserInput userInputTask=null;
 	public Access_User_Input(Name_input in) {
    		 		 
-		userInputTask = new Runnable1();
+		userInputTask = new RunnableUserInput();
 		userInputTask.in=in;
 		new Thread(userInputTask).start();
 	}

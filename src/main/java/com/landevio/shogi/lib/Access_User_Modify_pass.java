@@ -4,10 +4,10 @@ import com.landevio.shogi.Password_edit;
 
 public class Access_User_Modify_pass {
 
-	Runnable12 userModifyPassTask=null;
+	RunnableUserModifyPass userModifyPassTask=null;
 	public Access_User_Modify_pass(Password_edit in) {
    		 		 
-		userModifyPassTask = new Runnable12();
+		userModifyPassTask = new RunnableUserModifyPass();
 		userModifyPassTask.in=in;
 		new Thread(userModifyPassTask).start();
 	}

@@ -4,10 +4,10 @@ import com.landevio.shogi.Name_Pass_input;
 
 public class Access_User_Pass_Input {
 
-	Runnable14 userPassInputTask=null;
+	RunnableUserPassInput userPassInputTask=null;
 	public Access_User_Pass_Input(Name_Pass_input in) {
    		 		 
-		userPassInputTask = new Runnable14();
+		userPassInputTask = new RunnableUserPassInput();
 		userPassInputTask.in=in;
 		new Thread(userPassInputTask).start();
 	}

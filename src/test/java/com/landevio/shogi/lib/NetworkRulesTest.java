@@ -117,7 +117,7 @@ public class NetworkRulesTest {
 	}
 
 	void alive(Activity_Shogiban as, Interface iface, String reply) {
-		Runnable11 r = new Runnable11();
+		RunnableAlive r = new RunnableAlive();
 		r.at = as;
 		r.iface = iface;
 		r.url = answering(reply);

@@ -9,7 +9,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 //ユーザー パスワード更新処理
 
-class Runnable12 extends Access_BaseModule implements Runnable {
+class RunnableUserModifyPass extends Access_BaseModule implements Runnable {
 	HttpClient client = new DefaultHttpClient();
 	String do_type;
 	Password_edit in;

@@ -7,7 +7,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 //alive 処理
-class Runnable11 extends Access_BaseModule2 implements Runnable {
+class RunnableAlive extends Access_BaseModule2 implements Runnable {
 	HttpClient client = new DefaultHttpClient();
 	Activity_Shogiban at;
 	Interface iface;

@@ -9,7 +9,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 //ログイン（ユーザー名＋パスワード）
 
-class Runnable14 extends Access_BaseModule implements Runnable {
+class RunnableUserPassInput extends Access_BaseModule implements Runnable {
 	HttpClient client = new DefaultHttpClient();
 	String do_type;
 	Name_Pass_input in;

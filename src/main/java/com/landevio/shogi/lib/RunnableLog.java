@@ -4,7 +4,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 // ログを送信
-class Runnable9 extends Access_BaseModule implements Runnable {
+class RunnableLog extends Access_BaseModule implements Runnable {
 
 	String id;
 	String game_id;
@@ -12,7 +12,7 @@ class Runnable9 extends Access_BaseModule implements Runnable {
 
 	HttpClient client = new DefaultHttpClient();
 
-	public Runnable9() {
+	public RunnableLog() {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 // ログイン処理
-class Runnable6 extends Access_BaseModule implements Runnable {
+class RunnableUserGetAi extends Access_BaseModule implements Runnable {
 
 	Activity_Ai at;
 	HttpClient client = new DefaultHttpClient();

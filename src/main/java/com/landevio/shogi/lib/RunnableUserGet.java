@@ -6,7 +6,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 // ログイン処理
-class Runnable3 extends Access_BaseModule implements Runnable {
+class RunnableUserGet extends Access_BaseModule implements Runnable {
 
 	Activity_Top at;
 	HttpClient client = new DefaultHttpClient();

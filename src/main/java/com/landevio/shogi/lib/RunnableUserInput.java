@@ -6,7 +6,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 //新規ユーザー登録
-class Runnable1 extends Access_BaseModule implements Runnable {
+class RunnableUserInput extends Access_BaseModule implements Runnable {
 	HttpClient client = new DefaultHttpClient();
 	String do_type;
 	Name_input in;

@@ -21,13 +21,13 @@ import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 // サーバーから評価を受け取り、フッターに表示する処理
-class Runnable7 extends Access_BaseModule implements Runnable {
+class RunnableHyoukaGet extends Access_BaseModule implements Runnable {
 
 	Activity_Shogiban as;
 	String result[] = new String[10];
 	HttpClient client = new DefaultHttpClient();
 
-	public Runnable7() {
+	public RunnableHyoukaGet() {
 	}
 
 	@Override

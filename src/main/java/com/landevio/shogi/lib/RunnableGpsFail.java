@@ -6,12 +6,12 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 // GPSエラー情報をサーバーに送信
-class Runnable8 extends Access_BaseModule implements Runnable  {
+class RunnableGpsFail extends Access_BaseModule implements Runnable  {
 
 	Activity_Shogiban as;
 	HttpClient client = new DefaultHttpClient();
 
-	public Runnable8() {
+	public RunnableGpsFail() {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 // 購入処理
-class Runnable4 extends Access_BaseModule implements Runnable {
+class RunnableUserPurchase extends Access_BaseModule implements Runnable {
 
 	Activity_Ai at;
 	HttpClient client = new DefaultHttpClient();

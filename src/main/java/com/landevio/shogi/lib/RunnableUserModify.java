@@ -6,7 +6,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 //ニックネーム変更
-class Runnable2 extends Access_BaseModule implements Runnable {
+class RunnableUserModify extends Access_BaseModule implements Runnable {
 	HttpClient client = new DefaultHttpClient();
 	String do_type;
 	Name_edit in;
