@@ -109,7 +109,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
                 }
             });
 
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             // Admob広告欄
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -153,9 +153,9 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
             e.printStackTrace();
         }
 
-        ll1 = (LinearLayout) findViewById(R.id.dialog1);
-        ll1_txt1 = (TextView) findViewById(R.id.dialog1_text1);
-        ll1_btn1 = (Button) findViewById(R.id.dialog1_btn1);
+        ll1 = findViewById(R.id.dialog1);
+        ll1_txt1 = findViewById(R.id.dialog1_text1);
+        ll1_btn1 = findViewById(R.id.dialog1_btn1);
         dialog_confirmok = new Dialog_ConfirmOKAi(Activity_Ai.this);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -176,7 +176,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
         globals.display_inch = display_inch;
 
 
-        final Button btn0 = (Button) findViewById(R.id.button0);
+        final Button btn0 = findViewById(R.id.button0);
         btn0.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -196,7 +196,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
                 });
 
 
-        final Button btn1 = (Button) findViewById(R.id.button1);
+        final Button btn1 = findViewById(R.id.button1);
         btn1.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -216,7 +216,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
                 });
 
 
-        final Button btn2 = (Button) findViewById(R.id.button2);
+        final Button btn2 = findViewById(R.id.button2);
         btn2.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -236,7 +236,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
                 });
 
 
-        final Button btn3 = (Button) findViewById(R.id.button3);
+        final Button btn3 = findViewById(R.id.button3);
         btn3.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -257,7 +257,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
 
 
         if(globals.amazonFlg==0) {
-            btn7 = (Button) findViewById(R.id.button7);
+            btn7 = findViewById(R.id.button7);
             btn7.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -275,17 +275,17 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
                         }
                     });
 
-            txt7 = (TextView) findViewById(R.id.text7);
-            ImageView img7 = (ImageView) findViewById(R.id.img7);
+            txt7 = findViewById(R.id.text7);
+            ImageView img7 = findViewById(R.id.img7);
 
             startbilling();
         }else if(globals.amazonFlg==1) {
             //Amazonでは"対局数制限解除"ガソリンボタンなし
-            ImageView img7 = (ImageView) findViewById(R.id.img7);
+            ImageView img7 = findViewById(R.id.img7);
         }
 
 
-        final Button closebutton = (Button) findViewById(R.id.closebutton);
+        final Button closebutton = findViewById(R.id.closebutton);
         closebutton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -630,7 +630,7 @@ public class Activity_Ai extends Activity implements PurchasesUpdatedListener, A
         }
 
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         adView.setVisibility(View.GONE);
         Interval =0;

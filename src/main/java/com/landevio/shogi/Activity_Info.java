@@ -23,11 +23,11 @@ public class Activity_Info extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_info);
 
-		web = (WebView) findViewById(R.id.info_web);
+		web = findViewById(R.id.info_web);
 		web.setWebViewClient(new WebViewClient());
 		web.loadUrl("https://" + Setting.webaddr + "/info.php");
 
-		Button closebutton = (Button) findViewById(R.id.closebutton);
+		Button closebutton = findViewById(R.id.closebutton);
 		closebutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

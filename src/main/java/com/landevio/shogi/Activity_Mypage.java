@@ -28,13 +28,13 @@ public class Activity_Mypage extends Activity implements View.OnClickListener {
 
 		globals = ((Globals) this.getApplication());
 
-		txt1 = (TextView) findViewById(R.id.textView1);
-		txt2 = (TextView) findViewById(R.id.textView2);
-		btn1 = (Button) findViewById(R.id.button1);
+		txt1 = findViewById(R.id.textView1);
+		txt2 = findViewById(R.id.textView2);
+		btn1 = findViewById(R.id.button1);
 		btn1.setOnClickListener(this);
-		btn2 = (Button) findViewById(R.id.button2);
+		btn2 = findViewById(R.id.button2);
 		btn2.setOnClickListener(this);
-		closebutton = (Button) findViewById(R.id.closebutton);
+		closebutton = findViewById(R.id.closebutton);
 		closebutton.setOnClickListener(this);
 
 		updateUi();

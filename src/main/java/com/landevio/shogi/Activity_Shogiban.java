@@ -164,36 +164,36 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 		dialog_progress = new ProgressDialog(this);
 
 	    // ★ダイアログのコントロールオブジェクト
-	    ll1 = (LinearLayout)findViewById(R.id.dialog1);
-	    ll1_txt1 = (TextView)findViewById(R.id.dialog1_text1);
+	    ll1 = findViewById(R.id.dialog1);
+	    ll1_txt1 = findViewById(R.id.dialog1_text1);
 		dialog_message = new Dialog_Message(this);
 
-	    ll2 = (LinearLayout)findViewById(R.id.dialog2);
-	    ll2_btn1 = (Button)findViewById(R.id.dialog2_btn1);
-	    ll2_btn2 = (Button)findViewById(R.id.dialog2_btn2);
+	    ll2 = findViewById(R.id.dialog2);
+	    ll2_btn1 = findViewById(R.id.dialog2_btn1);
+	    ll2_btn2 = findViewById(R.id.dialog2_btn2);
 		dialog_nariconfirm = new Dialog_NariConfirm(this);
 
-		ll3 = (LinearLayout)findViewById(R.id.dialog3);
-	    ll3_txt1 = (TextView)findViewById(R.id.dialog3_text1);
-	    ll3_btn1 = (Button)findViewById(R.id.dialog3_btn1);
-	    ll3_btn2 = (Button)findViewById(R.id.dialog3_btn2);
+		ll3 = findViewById(R.id.dialog3);
+	    ll3_txt1 = findViewById(R.id.dialog3_text1);
+	    ll3_btn1 = findViewById(R.id.dialog3_btn1);
+	    ll3_btn2 = findViewById(R.id.dialog3_btn2);
 		dialog_confirmokorng = new Dialog_ConfirmOKorNG(this);
 
-	    ll4 = (LinearLayout)findViewById(R.id.dialog4);
-	    ll4_web = (WebView)findViewById(R.id.dialog4_web);
+	    ll4 = findViewById(R.id.dialog4);
+	    ll4_web = findViewById(R.id.dialog4_web);
 	    ll4_web.setWebViewClient(new MyWebViewClient(this));
         ll4_web.getSettings().setJavaScriptEnabled(true);
         ll4_web.getSettings().setUseWideViewPort(false);
         ll4_web.getSettings().setLoadWithOverviewMode(true);
         ll4_web.setWebChromeClient(new WebChromeClient());
 	    ll4_web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-	    ll4_btn1 = (Button)findViewById(R.id.dialog4_btn1);
+	    ll4_btn1 = findViewById(R.id.dialog4_btn1);
 		dialog_aiteinfo = new Dialog_Aiteinfo(this);
 
-		ll_tokei1 = (LinearLayout)findViewById(R.id.ll_tokei1);
-		ll_tokei2 = (LinearLayout)findViewById(R.id.ll_tokei2);
-		image_tokei1 = (ImageView)findViewById(R.id.image_tokei1);
-		image_tokei2 = (ImageView)findViewById(R.id.image_tokei2);
+		ll_tokei1 = findViewById(R.id.ll_tokei1);
+		ll_tokei2 = findViewById(R.id.ll_tokei2);
+		image_tokei1 = findViewById(R.id.image_tokei1);
+		image_tokei2 = findViewById(R.id.image_tokei2);
 
 		// Globals にアクセスするためのオブジェクト
 		globals = (Globals)this.getApplication();
@@ -209,10 +209,10 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 		mSoundId2 = mSoundPool2.load(this, R.raw.crrect_answer3, 0);
 
 		// フッター
-	    ll0 = (LinearLayout)findViewById(R.id.footer);
-	    text91 = (TextView) findViewById(R.id.textView91);
-	    text92 = (TextView) findViewById(R.id.textView92);
-	    text93 = (TextView) findViewById(R.id.textView93);
+	    ll0 = findViewById(R.id.footer);
+	    text91 = findViewById(R.id.textView91);
+	    text92 = findViewById(R.id.textView92);
+	    text93 = findViewById(R.id.textView93);
 	    text93.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -228,13 +228,13 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	    });
 
 	    //下の操作ボタンの取得
-	    text1 = (TextView) findViewById(R.id.textView1);
-	    text2 = (TextView) findViewById(R.id.textView2);
-	    text11 = (TextView) findViewById(R.id.textView11);
-	    text22 = (TextView) findViewById(R.id.textView22);
-	    alerm22 = (TextView) findViewById(R.id.textAlerm22);
-	    btn_toryo = (Button) findViewById(R.id.button3);
-	    btn_aite = (Button) findViewById(R.id.button_aite);
+	    text1 = findViewById(R.id.textView1);
+	    text2 = findViewById(R.id.textView2);
+	    text11 = findViewById(R.id.textView11);
+	    text22 = findViewById(R.id.textView22);
+	    alerm22 = findViewById(R.id.textAlerm22);
+	    btn_toryo = findViewById(R.id.button3);
+	    btn_aite = findViewById(R.id.button_aite);
 
 	    //ボタンにイベントリスナーを付加
 	    btn_toryo.setOnClickListener(new View.OnClickListener() {
@@ -273,15 +273,15 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	    updateAdaptors();
 
 	    // GridView　の初期化
-	    GridView gridview = (GridView) findViewById(R.id.ban);
+	    GridView gridview = findViewById(R.id.ban);
 	    gridview.setOnItemClickListener(this);
 	    gridview.setAdapter(adapter_ban);
 
-	    gv_main = (GridView) findViewById(R.id.tegoma_main);
+	    gv_main = findViewById(R.id.tegoma_main);
 	    gv_main.setOnItemClickListener(this);
 	    gv_main.setAdapter(adapter_tegoma_main);
 
-	    gv_sub = (GridView) findViewById(R.id.tegoma_sub);
+	    gv_sub = findViewById(R.id.tegoma_sub);
 	    gv_sub.setOnItemClickListener(this);
 	    gv_sub.setAdapter(adapter_tegoma_sub);
 
@@ -1402,18 +1402,18 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 		    	}
 
 	            holder = new ViewHolder();
-	            holder.image = (ImageView) convertView.findViewById(R.id.image_grid_img);
+	            holder.image = convertView.findViewById(R.id.image_grid_img);
 				if(li.koma_id!=0){
 					// Piece images load asynchronously from assets named getKoma_name() + ".png".
 					new imageTask(holder.image).execute(shogi.dm.koma[li.koma_id].getKoma_name() +".png");
 				}
 
 	            if(li.active){
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_active));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_active));
 	            }else if(li.movable){
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_keiro));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_keiro));
 	            }else{
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_default));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_default));
 	            }
 
 	        }else{
@@ -1427,13 +1427,13 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 		        	// was the last-move square, so that highlight leaves the previous square.
 		        	if(!holder.state.equals(li.getState()) || holder.sashite_position || li.id == shogi.dm.sashite_position){
 			            if(li.active){
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_active));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_active));
 			            }else if(li.movable){
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_keiro));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_keiro));
 			            }else if(li.id == shogi.dm.sashite_position){
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_seted));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_seted));
 			            }else{
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_default));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_default));
 			            }
 		        	}
 				}else{
@@ -1443,13 +1443,13 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 					}
 		        	if(!holder.state.equals(li.getState()) || holder.sashite_position || li.id == shogi.dm.sashite_position){
 			            if(li.movable){
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_keiro));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_keiro));
 			            }else if(li.id == shogi.dm.sashite_position){
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_seted));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_seted));
 			            }else if(li.active){
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_active));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_active));
 			            }else{
-			            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.ban_default));
+			            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.ban_default));
 			            }
 		        	}
 				}
@@ -1497,7 +1497,7 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 		    	}
 
 	            holder = new ViewHolder();
-	            holder.image = (ImageView) convertView.findViewById(R.id.image_grid_img);
+	            holder.image = convertView.findViewById(R.id.image_grid_img);
 		    	imageTask img = new imageTask(holder.image);
 	            if(li.koma_id==0){
 	            	img.execute("empty.png");
@@ -1505,11 +1505,11 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	            	img.execute(shogi.dm.koma[li.koma_id].getKoma_name() +".png");
 	            }
 	            if(li.active){
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_active));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_active));
 	            }else{
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_default));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_default));
 	            }
-	            TextView t = ((TextView) convertView.findViewById(R.id.textView1));
+	            TextView t = convertView.findViewById(R.id.textView1);
 	            // The count badge appears only for two or more pieces of a kind.
 	            if(li.koma_num>1){
 		            t.setBackgroundColor(Color.WHITE);
@@ -1529,13 +1529,13 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	            }
 	            if(!holder.state.equals(li.getState())){
 		            if(li.active){
-		            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_active));
+		            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_active));
 		            }else{
-		            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_default));
+		            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_default));
 		            }
 	            }
 	            if(holder.koma_num != li.koma_num){
-		            TextView t = ((TextView) convertView.findViewById(R.id.textView1));
+		            TextView t = convertView.findViewById(R.id.textView1);
 		            if(li.koma_num>1){
 			            t.setBackgroundColor(Color.WHITE);
 		            	t.setText(String.valueOf(li.koma_num));
@@ -1591,7 +1591,7 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 		    	}
 
 	            holder = new ViewHolder();
-	            holder.image = (ImageView) convertView.findViewById(R.id.image_grid_img);
+	            holder.image = convertView.findViewById(R.id.image_grid_img);
 		    	imageTask img = new imageTask(holder.image);
 	            if(li.koma_id==0){
 	            	img.execute("empty.png");
@@ -1599,11 +1599,11 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	            	img.execute(shogi.dm.koma[li.koma_id].getKoma_name() +".png");
 	            }
 	            if(li.active){
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_active));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_active));
 	            }else{
-	            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_default));
+	            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_default));
 	            }
-	            TextView t = ((TextView) convertView.findViewById(R.id.textView1));
+	            TextView t = convertView.findViewById(R.id.textView1);
 	            if(li.koma_num>1){
 		            t.setBackgroundColor(Color.WHITE);
 	            	t.setText(String.valueOf(li.koma_num));
@@ -1621,13 +1621,13 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	            }
 	            if(!holder.state.equals(li.getState())){
 		            if(li.active){
-		            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_active));
+		            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_active));
 		            }else{
-		            	convertView.setBackgroundDrawable((Drawable)resources.getDrawable(R.drawable.tegoma_default));
+		            	convertView.setBackgroundDrawable(resources.getDrawable(R.drawable.tegoma_default));
 		            }
 	            }
 	            if(holder.koma_num != li.koma_num){
-		            TextView t = ((TextView) convertView.findViewById(R.id.textView1));
+		            TextView t = convertView.findViewById(R.id.textView1);
 		            if(li.koma_num>1){
 			            t.setBackgroundColor(Color.WHITE);
 		            	t.setText(String.valueOf(li.koma_num));

@@ -120,11 +120,11 @@ public class Activity_Top extends Activity {
 
 		((TextView) findViewById(R.id.txtver)).setText("ver"+ver);
 
-		this.ll1 = (LinearLayout) this.findViewById(R.id.dialog1);
+		this.ll1 = this.findViewById(R.id.dialog1);
 		//  メッセージ表示用コントロール
-		this.ll1_txt1 = (TextView) this.findViewById(R.id.dialog1_text1);
+		this.ll1_txt1 = this.findViewById(R.id.dialog1_text1);
 		//  ボタンコントロール
-		this.ll1_btn1 = (Button) this.findViewById(R.id.dialog1_btn1);
+		this.ll1_btn1 = this.findViewById(R.id.dialog1_btn1);
 
 		dialog_confirmok = new Dialog_ConfirmOK(this);
 
@@ -149,10 +149,10 @@ public class Activity_Top extends Activity {
 
 
 
-		final Button button0 = (Button) findViewById(R.id.button0);
-		this.txt2 = (TextView) findViewById(R.id.txt2);
-		this.txt0 = (TextView) findViewById(R.id.txt0);
-		this.txt0_2 = (TextView) findViewById(R.id.txt0_2);
+		final Button button0 = findViewById(R.id.button0);
+		this.txt2 = findViewById(R.id.txt2);
+		this.txt0 = findViewById(R.id.txt0);
+		this.txt0_2 = findViewById(R.id.txt0_2);
 		button0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -171,7 +171,7 @@ public class Activity_Top extends Activity {
 				}
 			}
 		});
-		final Button button1 = (Button) findViewById(R.id.button1);
+		final Button button1 = findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -188,7 +188,7 @@ public class Activity_Top extends Activity {
 				}
 			}
 		});
-		final Button button5 = (Button) findViewById(R.id.button5);
+		final Button button5 = findViewById(R.id.button5);
 		button5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -198,7 +198,7 @@ public class Activity_Top extends Activity {
 				new Access_User_Get(Activity_Top.this);
 			}
 		});
-		final Button button6 = (Button) findViewById(R.id.button6);
+		final Button button6 = findViewById(R.id.button6);
 		button6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -249,7 +249,7 @@ public class Activity_Top extends Activity {
 			initAD();
 		}
 
-		Button btn7 = (Button) findViewById(R.id.button7);
+		Button btn7 = findViewById(R.id.button7);
 		btn7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -478,7 +478,7 @@ protected void onActivityResult(final int requestCode, final int resultCode,
 		// 広告終了
 		if( this.getEnddate() != null){
 			if( this.globals.amazonFlg == 0 ){
-				final AdView adView = (AdView) findViewById(R.id.adView);
+				final AdView adView = findViewById(R.id.adView);
     			adView.setVisibility(View.GONE);
 			}
 		}

@@ -52,19 +52,19 @@ public class Name_Pass_input extends Activity implements TextWatcher, View.OnCli
 
 		confirm_dlg2 = new AlertDialog.Builder(this);
 
-		TextView textview0 = (TextView) findViewById(R.id.textView0);
+		TextView textview0 = findViewById(R.id.textView0);
 		textview0.setText("旧機種でご使用のニックネーム、\nパスワードを入力してください。");
 
-		btn1 = (Button) findViewById(R.id.button1);
+		btn1 = findViewById(R.id.button1);
 		btn1.setOnClickListener(this);
 		btn1.setEnabled(false);
 
-		btn2 = (Button) findViewById(R.id.button2);
+		btn2 = findViewById(R.id.button2);
 		btn2.setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.editText1);
+		editText = findViewById(R.id.editText1);
 		editText.addTextChangedListener(this);
-		editText2 = (EditText) findViewById(R.id.editText2);
+		editText2 = findViewById(R.id.editText2);
 		editText2.addTextChangedListener(this);
 	}
 

@@ -42,21 +42,21 @@ public class Name_edit extends Activity implements TextWatcher, View.OnClickList
 
 		globals = ((Globals) this.getApplication());
 
-		TextView textview0 = (TextView) findViewById(R.id.textView0);
+		TextView textview0 = findViewById(R.id.textView0);
 		textview0.setText("ニックネームを変更してください。");
 
 		handler = new Handler();
 
 		confirm_dlg2 = new AlertDialog.Builder(this);
 
-		btn1 = (Button) findViewById(R.id.button1);
+		btn1 = findViewById(R.id.button1);
 		btn1.setOnClickListener(this);
 		btn1.setEnabled(false);
 
-		btn2 = (Button) findViewById(R.id.button2);
+		btn2 = findViewById(R.id.button2);
 		btn2.setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.editText1);
+		editText = findViewById(R.id.editText1);
 		editText.addTextChangedListener(this);
 		// The listener is attached before this, so afterTextChanged runs now and leaves btn1
 		// disabled because the text equals globals.name2.

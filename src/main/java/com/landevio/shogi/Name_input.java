@@ -50,17 +50,17 @@ public class Name_input extends Activity implements TextWatcher, View.OnClickLis
 
 		confirm_dlg2 = new AlertDialog.Builder(this);
 
-		TextView textview0 = (TextView) findViewById(R.id.textView0);
+		TextView textview0 = findViewById(R.id.textView0);
 		textview0.setText("初めての方はニックネームを登録してください。");
 
-		btn1 = (Button) findViewById(R.id.button1);
+		btn1 = findViewById(R.id.button1);
 		btn1.setOnClickListener(this);
 		btn1.setEnabled(false);
 
-		btn2 = (Button) findViewById(R.id.button2);
+		btn2 = findViewById(R.id.button2);
 		btn2.setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.editText1);
+		editText = findViewById(R.id.editText1);
 		editText.addTextChangedListener(this);
 		// The listener is already attached, so prefilling runs afterTextChanged. That keeps btn1
 		// disabled while the text matches the saved name.

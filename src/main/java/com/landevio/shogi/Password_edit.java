@@ -46,21 +46,21 @@ public class Password_edit extends Activity implements TextWatcher, View.OnClick
 
 		globals = ((Globals) this.getApplication());
 
-		TextView textview0 = (TextView) findViewById(R.id.textView0);
+		TextView textview0 = findViewById(R.id.textView0);
 		textview0.setText("パスワードを変更してください。");
 
 		handler = new Handler();
 
 		confirm_dlg2 = new AlertDialog.Builder(this);
 
-		btn1 = (Button) findViewById(R.id.button1);
+		btn1 = findViewById(R.id.button1);
 		btn1.setOnClickListener(this);
 		btn1.setEnabled(false);
 
-		btn2 = (Button) findViewById(R.id.button2);
+		btn2 = findViewById(R.id.button2);
 		btn2.setOnClickListener(this);
 
-		editText = (EditText) findViewById(R.id.editText1);
+		editText = findViewById(R.id.editText1);
 		editText.addTextChangedListener(this);
 		// The listener is already attached, so prefilling with the current password leaves btn1
 		// disabled.

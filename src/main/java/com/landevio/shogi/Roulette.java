@@ -37,7 +37,7 @@ public class Roulette extends Activity {
 
 		vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-		final Button btn0 = (Button) findViewById(R.id.button0);
+		final Button btn0 = findViewById(R.id.button0);
 
 		Display disp = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -157,7 +157,7 @@ public class Roulette extends Activity {
 		// アニメーションの開始
 		btn0.startAnimation(set1);
 
-		final Button btn5 = (Button) findViewById(R.id.button5);
+		final Button btn5 = findViewById(R.id.button5);
 		btn5.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -90,7 +90,7 @@ public class AsyncDownload extends AsyncTask <String, Integer, Bitmap> {
 			HttpResponse response = null;
 			try {
 				// HttpClient を使って HttpGet を実行
-				response = (HttpResponse) httpClient.execute(httpGet);
+				response = httpClient.execute(httpGet);
 
 				// ステータスチェック
 				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
