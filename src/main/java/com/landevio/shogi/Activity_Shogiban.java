@@ -240,9 +240,8 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 	    btn_toryo.setOnClickListener(new View.OnClickListener() {
 	    	@Override
             public void onClick(View v) {
-	    		// Resigning is offered only while the opponent info panel is hidden (4 is
-	    		// View.INVISIBLE).
-	    		if(ll4.getVisibility()==4 || ll4.getVisibility()==View.INVISIBLE){
+	    		// Resigning is offered only while the opponent info panel is hidden.
+	    		if(ll4.getVisibility()==View.INVISIBLE){
 		    		dialog_confirmokorng.show(1, "投了しますか？");
 	    		}
 	        }
@@ -435,11 +434,10 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 
 	//ゲーム終了(　投了と詰みチェックを処理　)
 	public void Game_end(String lose_user,String sashite){
-		// 0 is View.VISIBLE and 4 is View.INVISIBLE. The opponent info panel is closed before the
-		// result is shown.
-		if(ll4.getVisibility()==0){ 
+		// The opponent info panel is closed before the result is shown.
+		if(ll4.getVisibility()==View.VISIBLE){ 
 			btn_aite.setText("相手\n情報");
-			ll4.setVisibility(4);
+			ll4.setVisibility(View.INVISIBLE);
 		}
 
 		//勝敗メッセージの処理
@@ -515,17 +513,17 @@ public class Activity_Shogiban extends Activity implements AdapterView.OnItemCli
 			if(globals.game_type==1){
 				text91.setText(t91);
 				text92.setText(t92);
-				text93.setVisibility(0);
+				text93.setVisibility(View.VISIBLE);
 				text93.setText("評価\n表示");
 			}else{
-				text91.setVisibility(0);
-				text92.setVisibility(0);
+				text91.setVisibility(View.VISIBLE);
+				text92.setVisibility(View.VISIBLE);
 				text93.setVisibility(View.GONE);
 				text91.setText(t91);
 				text92.setText(t92);
 			}
 		}else{
-			text93.setVisibility(0);
+			text93.setVisibility(View.VISIBLE);
 			text91.setText(t91_2);
 			text92.setText(t92_2);
 			text93.setText("評価\n隠す");

@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -119,7 +120,7 @@ class RunnableHyoukaGet extends Access_BaseModule implements Runnable {
 			String responseData;
 
 			//通信結果が正常なら200を取得
-			if(status_code != 200 )
+			if(status_code != HttpStatus.SC_OK )
 			{
 				throw new Exception("Error!");
 			}
@@ -169,7 +170,7 @@ class RunnableHyoukaGet extends Access_BaseModule implements Runnable {
 
 			String responseData;
 
-			if ( status_code != 200 ){
+			if ( status_code != HttpStatus.SC_OK ){
 				throw new Exception("Error!");
 			}
 			else {
