@@ -590,8 +590,7 @@ protected void onActivityResult(final int requestCode, final int resultCode,
 	}
 
 	public int getConsentStatus() {
-		int consentStatus = consentInformation.getConsentStatus();
-		return consentStatus;
+		return consentInformation.getConsentStatus();
 	}
 
 	public int getErrorCode() {

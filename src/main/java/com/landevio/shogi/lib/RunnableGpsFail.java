@@ -21,7 +21,6 @@ class RunnableGpsFail extends Access_BaseModule implements Runnable  {
 
 	public String createUrl() {
 
-		String url = base_url+"?do_type=gps_fail&com_level="+as.globals.com_level+"&sashite="+Setting.gps_backup;
-		return url;
+		return base_url+"?do_type=gps_fail&com_level="+as.globals.com_level+"&sashite="+Setting.gps_backup;
 	}
 }

@@ -73,16 +73,12 @@ class RunnableHyoukaGet extends Access_BaseModule implements Runnable {
 
 	public String createUrl() {
 
-		String url = "https://"+as.serverIp+"/html/shogi_files22/read.php?key="+as.key;
-
-		return url;
+		return "https://"+as.serverIp+"/html/shogi_files22/read.php?key="+as.key;
 	}
 
 	public String createUrl2() {
 
-		String url = "http://"+as.serverIp+"/shogi_files22/read.php?key="+as.key;
-
-		return url;
+		return "http://"+as.serverIp+"/shogi_files22/read.php?key="+as.key;
 	}
 
 	@Override

@@ -22,7 +22,6 @@ class RunnableLog extends Access_BaseModule implements Runnable {
 
 	public String createUrl() {
 
-		String url = base_url+"?do_type=send_log&id="+id+"&game_id="+game_id+"&sashite="+name;
-		return url;
+		return base_url+"?do_type=send_log&id="+id+"&game_id="+game_id+"&sashite="+name;
 	}
 }

@@ -90,8 +90,7 @@ public class Setting {
 			DefaultHttpClient client = new DefaultHttpClient();
 
 			// make GET request to the given URL
-			StringBuilder url = new StringBuilder(addr);
-			HttpGet get =  new HttpGet(url.toString());
+			HttpGet get =  new HttpGet(addr);
 			//認証・認可しているURLの場合、以下のAuthScopeも必要
 			UsernamePasswordCredentials cre = new UsernamePasswordCredentials("YOUR_USERNAME","YOUR_PASSWORD");
 
