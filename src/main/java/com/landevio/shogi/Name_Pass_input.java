@@ -101,8 +101,6 @@ public class Name_Pass_input extends Activity implements TextWatcher, View.OnCli
 
 		Intent intent = new Intent();
 
-		String str1 = this.getCallingActivity().getClassName();
-
 		if (this.getCallingActivity().getClassName().indexOf("Top") > -1
 				|| this.getCallingActivity().getClassName().indexOf("Mypage") > -1) {
 			setResult(1, intent);
@@ -144,7 +142,6 @@ public class Name_Pass_input extends Activity implements TextWatcher, View.OnCli
 
 		SpannableStringBuilder sb = (SpannableStringBuilder) editText.getText();
 		SpannableStringBuilder sb2 = (SpannableStringBuilder) editText2.getText();
-		int sb2_count = sb2.length();
 
 		// ニックネームが空でなく、パスワードが6文字のときだけ送信可能
 		if (sb.length() > 0 && sb2.length() == 6) {

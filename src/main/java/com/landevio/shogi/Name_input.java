@@ -97,8 +97,6 @@ public class Name_input extends Activity implements TextWatcher, View.OnClickLis
 
 		Intent intent = new Intent();
 
-		String str1 = this.getCallingActivity().getClassName();
-
 		if (this.getCallingActivity().getClassName().indexOf("Top") > -1
 				|| this.getCallingActivity().getClassName().indexOf("Mypage") > -1) {
 			setResult(1, intent);
