@@ -157,8 +157,7 @@ class RunnableHyoukaGet extends Access_BaseModule implements Runnable {
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 
-			StringBuilder url = new StringBuilder(createUrl);
-			HttpGet get = new HttpGet(url.toString());
+			HttpGet get = new HttpGet(createUrl);
 			// 平文のhttpにはBASIC認証の情報を付けない
 
 			HttpResponse httpResponse = httpClient.execute(get);
