@@ -7,8 +7,6 @@ import android.content.Intent;
  * so this helper never launches a purchase flow of its own and has no result to take.
  */
 public class IabHelper {
-	boolean mDisposed = false;
-
 	/**
 	 * Returns true only for the result of a purchase flow this helper launched, and it launches
 	 * none, so every result is left to the caller.
@@ -17,7 +15,7 @@ public class IabHelper {
 		return false;
 	}
 
+	// it holds nothing to release
 	public void dispose() {
-		mDisposed = true;
 	}
 }
